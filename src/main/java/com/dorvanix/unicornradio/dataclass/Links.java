@@ -1,0 +1,41 @@
+package com.dorvanix.unicornradio.dataclass;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.dorvanix.unicornradio.assets.AppController;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class Links {
+
+    public static final String LinkssUrl = "http://%s.castdeck.example/account/users.assets/%s/json/%s/links.json";
+    public static final String LinksKey = "LinksKey";
+    public static final String name = "name";
+    public static final String url = "url";
+
+    public static void saveInPrefrecenc(String data) {
+        SharedPreferences.Editor Editor = AppController.getInstance().getSharedPreferences(Links.class.getSimpleName(),
+                Context.MODE_PRIVATE).edit();
+        Editor.putString(LinksKey, data);
+        Editor.commit();
+    }
+
+    public static String getPreference() {
+        String response = null;
+        SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(Links.class.getSimpleName(),
+                Context.MODE_PRIVATE);
+        response = Sharedpreferences.getString(LinksKey, null);
+        return response;
+    }
+
+    public static JSONArray getJsonObject(String data) {
+        try {
+            return new JSONArray(data);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
