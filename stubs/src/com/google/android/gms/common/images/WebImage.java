@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' WebImage: a plain holder of one image address, used by the
+// Cast metadata.
+package com.google.android.gms.common.images;
+
+import android.net.Uri;
+
+public class WebImage {
+
+    private final Uri url;
+
+    public WebImage(Uri url) {
+        this.url = url;
+    }
+
+    public Uri getUrl() {
+        return url;
+    }
+}
