@@ -72,7 +72,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
                 Intent radioIntent = new Intent(context, RadioService.class);
                 radioIntent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PLAY");
-                radioIntent.putExtra("json", object.toString());
+                radioIntent.putExtra(RadioService.STATION_JSON, object.toString());
                 context.startService(radioIntent);
             } catch (JSONException e) {
                 e.printStackTrace();

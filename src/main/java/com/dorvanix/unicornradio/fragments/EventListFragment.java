@@ -117,16 +117,13 @@ public class EventListFragment extends Fragment {
 
                 }
 
-                // Walks twelve months starting at the current one and wraps 13 back to 1, so
-                // groups come out in calendar order from now. If the current month is 11, the
-                // order is 11, 12, 1, 2, and so on up to 10. Months with no events are left out.
+                // Walks twelve months (0 to 11) starting at the current one and wraps 12 back to 0,
+                // so groups come out in calendar order from now. Months with no events are left out.
                 int currentMonth = DateHelper.getMonth();
-                // Only months 1 to 12 are ever looked up, so an event whose month lies outside
-                // that range is grouped but never shown.
                 for(int i =0; i< 12; i++){
 
-                    if(currentMonth > 12){
-                        currentMonth = 1;
+                    if(currentMonth > 11){
+                        currentMonth = 0;
                     }
                     String monthString = Integer.toString(currentMonth);
                     if(eventDataHashMap.containsKey(monthString)){

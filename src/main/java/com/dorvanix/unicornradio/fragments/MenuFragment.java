@@ -30,8 +30,7 @@ public class MenuFragment extends Fragment {
         return rootView;
     }
     public void initMenuListView(){
-        // menuAdapter is never assigned in this class, so the list is shown with a null adapter
-        // unless something else sets the field.
+        menuAdapter = new MenuAdapter();
         menuListView.setAdapter(menuAdapter);
         menuListView.setBackgroundColor(Color.parseColor(Desing.getDesingColor("menu_background_color")));
         menuListView.setDividerHeight(0);

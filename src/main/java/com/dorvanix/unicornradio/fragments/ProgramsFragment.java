@@ -267,13 +267,13 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
     public void onPlayButtonClicked(String videoURL, String priviousVideoUrl, String userName, String permlink,
                                     String voteValue, int videoIndex) {
         if (priviousVideoUrl.equals("PROMO_YOUTUBE")) {
-            playYouTubeVideo(videoURL, videoIndex);
+            playYouTubeVideo(userName, videoIndex);
         } else if (priviousVideoUrl.equals("PROMO_MP4") || priviousVideoUrl.equals("PROMO_M3U8")) {
             String ru = userName;
             String pl = permlink;
             String vv = priviousVideoUrl.equals("PROMO_MP4") ? "video/mp4"
                     : "application/x-mpegurl";
-            playStandardVideo(videoURL, ru, pl, vv);
+            playStandardVideo(ru, pl, voteValue, vv);
         }
     }
 }

@@ -176,8 +176,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            // The format string has three %s but gets only two values.
-            String responseString = ServerUtilities.getJsonParsing(String.format("https://%s.radioapp.example/account/users.assets/%s/%s/json/schedule.php", "www", getString(R.string.username)));
+            String responseString = ServerUtilities.getJsonParsing(String.format("https://%s.radioapp.example/account/users.assets/%s/%s/json/schedule.php", "www", "v6.4", getString(R.string.username)));
             // The response is saved before the null check, as in the RSS list.
             Schedule.saveInPrefrecenc(responseString);
 
