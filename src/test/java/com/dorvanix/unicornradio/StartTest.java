@@ -25,11 +25,13 @@ public class StartTest {
     }
 
     @Test
+    public void newsMenuEntryOpensNewsScreen() {
+        assertTrue(TestRig.openMenu(TestRig.launchPhone(), "News") instanceof com.dorvanix.unicornradio.fragments.NewsFragment);
+    }
+
+    @Test
     public void launcherDownloadsSetupAndOpensPhoneMainScreenWithMenu() {
-        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(TestRig.idleUntil(() -> Shadows.shadowOf(splash.get()).peekNextStartedActivity() != null, 20000));
-        Intent next = Shadows.shadowOf(splash.get()).peekNextStartedActivity();
-        assertNotNull(next);
+        Intent next = TestRig.launch();
         assertEquals(PhoneMainActivity.class.getName(), next.getComponent().getClassName());
         PhoneMainActivity main = Robolectric.buildActivity(PhoneMainActivity.class, next).setup().get();
         ListView menu = (ListView) main.findViewById(R.id.listView);

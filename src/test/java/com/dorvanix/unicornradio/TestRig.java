@@ -1,10 +1,15 @@
 package com.dorvanix.unicornradio;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.dorvanix.stubserver.StubServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -19,6 +24,37 @@ public final class TestRig {
 
     public static void startServer() {
         StubServer.start();
+    }
+
+    /**
+     * Starts the app from its launcher against the stub server, as a user does, and returns the
+     * screen the splash opens once it has downloaded everything.
+     */
+    public static Intent launch() {
+        startServer();
+        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        if (!idleUntil(() -> Shadows.shadowOf(splash.get()).peekNextStartedActivity() != null, 30000)) {
+            throw new AssertionError("the splash opened no screen");
+        }
+        return Shadows.shadowOf(splash.get()).getNextStartedActivity();
+    }
+
+    /** The phone main screen that the launcher opens. */
+    public static PhoneMainActivity launchPhone() {
+        return Robolectric.buildActivity(PhoneMainActivity.class, launch()).setup().get();
+    }
+
+    /** Taps the menu entry of that name and returns the screen that then stands in the main frame. */
+    public static Fragment openMenu(PhoneMainActivity main, String name) {
+        ListView menu = (ListView) main.findViewById(R.id.listView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(menu.getChildAt(i), i, 0);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+            }
+        }
+        throw new AssertionError("no menu entry " + name);
     }
 
     /** Runs the main looper until the condition holds; false when it still does not after ms. */
