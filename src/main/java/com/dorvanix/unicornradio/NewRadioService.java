@@ -179,6 +179,11 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         radioPlayer.setRadioListeners(this);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        if (DeviceUtils.isOSUnderSDK(21)) {
+            initRemoteControlClient();
+        } else {
+            initMediaSession();
+        }
         Toast.makeText(this,"ONONONONONONONAOJSASKAJKSJKAJKSJA",Toast.LENGTH_SHORT).show();
 
     }
@@ -270,8 +275,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                     intent.getExtras().getString("imageUrl", ""));
         } else {
             if (!DeviceUtils.isOSUnderSDK(21)) {
-                // mediaController is only set in initMediaSession; on API 21+ that must run before
-                // this call, or it throws a NullPointerException.
+                // mediaController is set in initMediaSession, which onCreate runs on API 21+.
                 mediaController.getTransportControls().play();
             }
         }

@@ -19,12 +19,16 @@ import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.dataclass.Contact;
 import com.dorvanix.unicornradio.dataclass.Desing;
+import com.dorvanix.unicornradio.dataclass.Events;
 import com.dorvanix.unicornradio.dataclass.Gallery;
 import com.dorvanix.unicornradio.dataclass.Links;
 import com.dorvanix.unicornradio.dataclass.MixCloud;
 import com.dorvanix.unicornradio.dataclass.News;
 import com.dorvanix.unicornradio.dataclass.Playlist;
+import com.dorvanix.unicornradio.dataclass.Polls;
+import com.dorvanix.unicornradio.dataclass.RSS;
 import com.dorvanix.unicornradio.dataclass.Schedule;
+import com.dorvanix.unicornradio.playlist.PlaylistModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +41,15 @@ import org.json.JSONObject;
  * current station.
  */
 public class SplashActivity extends Activity {
+
+    /**
+     * Where ServerUtilities.getJsonWithAPI("events") reads the events (host, username, version).
+     */
+    private static final String EVENTS_URL = "https://%s.streamhost.example/account/users.assets/%s/json/%s/events.json";
+    /**
+     * Where ServerUtilities.getJsonWithAPI("playlist") reads the playlists (host, username, version).
+     */
+    private static final String PLAYLIST_URL = "https://%s.streamhost.example/account/users.assets/%s/json/%s/playlist.json";
 
     NetworkImageView splashImageView;
     ProgressBar progressBar;
@@ -119,7 +132,7 @@ public class SplashActivity extends Activity {
     }
 
     private void loadContent() {
-        pendingDownloads = 10;
+        pendingDownloads = 14;
         downloadAndSave(userUrl(Channel.ChannelsUrl), new Saver() {
             public void save(String data) {
                 Channel.saveInPrefrecenc(data);
@@ -165,6 +178,28 @@ public class SplashActivity extends Activity {
                 Schedule.saveInPrefrecenc(data);
             }
         });
+        // RSS, Polls and Events lists draw from what is saved here; their refresh fetches again.
+        downloadAndSave(userUrl(RSS.RssUrl), new Saver() {
+            public void save(String data) {
+                RSS.saveInPrefrecenc(data);
+            }
+        });
+        downloadAndSave(userUrl(Polls.PollsUrl), new Saver() {
+            public void save(String data) {
+                Polls.saveInPrefrecenc(data);
+            }
+        });
+        downloadAndSave(userUrl(EVENTS_URL), new Saver() {
+            public void save(String data) {
+                new Events().saveInPreference(data);
+            }
+        });
+        // The playlist screen draws from what is saved here; its refresh fetches again.
+        downloadAndSave(userUrl(PLAYLIST_URL), new Saver() {
+            public void save(String data) {
+                new PlaylistModel().saveInPreference(data);
+            }
+        });
         // The last count is the splash image's own turn, so the screen shows at least once.
         onDownloadDone();
     }
@@ -204,7 +239,8 @@ public class SplashActivity extends Activity {
     }
 
     private void showSplashImage() {
-        JSONObject design = Desing.getJsonObject(Desing.getPreference());
+        String saved = Desing.getPreference();
+        JSONObject design = saved != null ? Desing.getJsonObject(saved) : null;
         if (design == null) {
             return;
         }

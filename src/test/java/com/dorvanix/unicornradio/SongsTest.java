@@ -1,58 +1,200 @@
 package com.dorvanix.unicornradio;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvanix.unicornradio.assets.DatabaseHelper;
+import com.dorvanix.unicornradio.dataclass.Channel;
+import com.dorvanix.unicornradio.dataclass.Language;
 import com.dorvanix.unicornradio.fragments.FavoriteSongsFragment;
+import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment2;
 import com.dorvanix.unicornradio.fragments.RecentSongsFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+/** Last songs, liked songs, the artist page, settings, MediaFire and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class SongsTest {
 
+    /** The list of the screen in the main frame, once it shows rows. */
     private static ListView list(PhoneMainActivity main, int id) {
-        ListView list = (ListView) main.findViewById(id);
-        assertTrue("list never filled", TestRig.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 30000));
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list;
+        ListView[] list = new ListView[1];
+        assertTrue("list never filled", TestRig.idleUntil(() -> (list[0] = (ListView) main.getSupportFragmentManager()
+                .findFragmentById(R.id.mainFrameLayout).getView().findViewById(id)).getAdapter().getCount() > 0, 30000));
+        list[0].measure(0, 0);
+        list[0].layout(0, 0, 480, 4000);
+        return list[0];
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void clickDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
-    public void lastSongLikedShowsInLikedSongsAndOpensArtist() {
-        long t0 = System.currentTimeMillis();
+    public void likedLastSongIsListedInLikedSongsAndOpensItsArtistPage() {
         PhoneMainActivity main = TestRig.launchPhone();
-        System.out.println("T launch " + (System.currentTimeMillis() - t0));
+        Shadows.shadowOf(main).clickMenuItem(R.id.action_liked);
+        assertTrue(TestRig.idleUntil(() -> main.getString(R.string.favorite_no_like).equals(ShadowToast.getTextOfLatestToast()), 5000));
+
         assertTrue(TestRig.openMenu(main, "Last_Songs") instanceof RecentSongsFragment);
         ListView songs = list(main, R.id.refershListView);
         assertEquals(3, songs.getAdapter().getCount());
         View row = songs.getChildAt(0);
-        assertEquals("Nova Lights", ((TextView) row.findViewById(R.id.songArtistTextView)).getText().toString());
-        assertEquals("Morning Glow", ((TextView) row.findViewById(R.id.songTitleTextView)).getText().toString());
-        System.out.println("T list " + (System.currentTimeMillis() - t0));
+        assertEquals("Nova Lights", text(row, R.id.songArtistTextView));
+        assertEquals("Morning Glow", text(row, R.id.songTitleTextView));
         row.findViewById(R.id.likeImageView).performClick();
         DatabaseHelper db = DatabaseHelper.getInstance(main);
-        assertTrue(TestRig.idleUntil(() -> { db.openDB(); return db.isSongInSongsTable("Nova Lights - Morning Glow"); }, 10000));
+        assertTrue(TestRig.idleUntil(() -> db.openDB() && db.isSongInSongsTable("Nova Lights - Morning Glow"), 10000));
 
-        System.out.println("T like " + (System.currentTimeMillis() - t0));
         Shadows.shadowOf(main).clickMenuItem(R.id.action_liked);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof FavoriteSongsFragment);
         ListView liked = list(main, R.id.menulistView);
         assertEquals(1, liked.getAdapter().getCount());
         liked.performItemClick(liked.getChildAt(0), 0, 0);
         Intent artist = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals("Nova Lights - Morning Glow", artist.getStringExtra("song"));
+
+        FullScreenImageActivity page = Robolectric.buildActivity(FullScreenImageActivity.class, artist).setup().get();
+        assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.infoWebView)).getLastLoadDataWithBaseURL().data
+                .contains("synth-pop duo"));
+        // No Amazon keys are configured, so the Amazon link stays hidden
+        View amazon = page.findViewById(R.id.amazonImageView);
+        assertTrue(TestRig.idleUntil(() -> "unfound".equals(String.valueOf(amazon.getContentDescription())), 10000));
+        assertEquals(View.GONE, amazon.getVisibility());
+        page.findViewById(R.id.TwitterImageView).performClick();
+        assertTrue(Shadows.shadowOf(page).getNextStartedActivity().getDataString()
+                .startsWith("https://twitter.com/intent/tweet?text=I%20recommend%20the%20song%20Nova%20Lights%20-%20Morning%20Glow"));
+        // No Facebook app id here, so the share goes to the web sharer
+        page.findViewById(R.id.facebookImageView).performClick();
+        assertTrue(Shadows.shadowOf(page).getNextStartedActivity().getDataString()
+                .startsWith("https://www.facebook.com/sharer/sharer.php?u=https%3A%2F%2Fplay.google.com"));
+
+        liked.getChildAt(0).findViewById(R.id.likeImageView).performClick();
+        assertEquals(0, liked.getAdapter().getCount());
+        assertFalse(db.openDB() && db.isSongInSongsTable("Nova Lights - Morning Glow"));
+    }
+
+    @Test
+    public void lastSongsReadEachStreamTypesHistoryOrSayThereIsNone() {
+        PhoneMainActivity main = TestRig.launchPhone();
+        // shoutcast2, radio.co, SAM cloud, RadioKing, then icecast2, which keeps no history
+        int[] stations = {2, 4, 5, 6, 3};
+        String[] firstArtists = {"Nova Lights", "Copper Harbor", "The Lantern Club", "Mira Vale", null};
+        for (int i = 0; i < stations.length; i++) {
+            Channel.setCurrentStation(stations[i]);
+            main.openMenuEntry("Liked_Songs"); // away and back, so the list loads anew
+            ShadowLooper.idleMainLooper();
+            TestRig.openMenu(main, "Last_Songs");
+            if (firstArtists[i] != null) {
+                assertEquals(firstArtists[i], text(list(main, R.id.refershListView).getChildAt(0), R.id.songArtistTextView));
+            }
+        }
+        assertTrue(TestRig.idleUntil(() -> main.getString(R.string.last_song_shoutcast).equals(
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+    }
+
+    @Test
+    public void settingsChangeLanguageReloadMainTextsAndClearCacheKeepsLib() throws Exception {
+        PhoneMainActivity main = TestRig.launchPhone();
+        main.openMenuEntry("Settings");
+        ListView rows = list(main, R.id.menulistView);
+        assertEquals("Version 6.4", text(rows, R.id.appVersionTextView));
+        assertEquals("Developed by Unicorn Radio team ", text(rows, R.id.mp3DescriptionTextView));
+
+        ListAdapter menu = ((ListView) main.findViewById(R.id.listView)).getAdapter();
+        rows.performItemClick(rows.getChildAt(2), 2, 0);
+        assertEquals("Español", text(rows.getChildAt(2), R.id.languageTextView));
+        assertEquals("es", Language.getLanguageCode());
+        assertEquals("es", main.getResources().getConfiguration().locale.getLanguage());
+        assertNotSame(menu, ((ListView) main.findViewById(R.id.listView)).getAdapter());
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
+
+        File cached = new File(main.getCacheDir(), "cover.jpg");
+        File lib = new File(main.getCacheDir().getParentFile(), "lib");
+        assertTrue(cached.createNewFile() && lib.mkdir());
+        rows.findViewById(R.id.lyClearCache).performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(TestRig.idleUntil(() -> !cached.exists(), 10000));
+        assertTrue(lib.exists());
+    }
+
+    @Test
+    public void mediaFireListsFoldersDownloadsAndPlaysAFile() {
+        PhoneMainActivity main = TestRig.launchPhone();
+        main.openMenuEntry("MediaFire");
+        ListView root = list(main, R.id.meidafireRecycleView);
+        assertEquals("Sunday", text(root.getChildAt(0), R.id.mediafireNameTextView));
+        assertEquals("Welcome.mp3", text(root.getChildAt(1), R.id.mediafireNameTextView));
+        root.performItemClick(root.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        ListView sunday = list(main, R.id.meidafireRecycleView);
+        assertEquals("Hymn.mp3", ((JSONObject) sunday.getAdapter().getItem(0)).optString("filename"));
+
+        sunday.performItemClick(sunday.getChildAt(0), 0, 0);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        clickDialog(AlertDialog.BUTTON_NEUTRAL);
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("https://download.mediafire.com/q3/Hymn.mp3",
+                Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString());
+
+        sunday.performItemClick(sunday.getChildAt(0), 0, 0);
+        clickDialog(AlertDialog.BUTTON_NEUTRAL);
+        Fragment player = main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+        assertTrue(player instanceof PodcastPlayerFragment2);
+        player.getView().findViewById(R.id.mp3playPauseImageButton).performClick();
+        Intent play = null;
+        for (Intent next; (next = Shadows.shadowOf(main).getNextStartedService()) != null; ) {
+            play = next;
+        }
+        assertEquals("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PLAY", play.getAction());
+        assertTrue(play.getStringExtra("PODCAST_JSON").contains("Hymn.mp3"));
+    }
+
+    @Test
+    public void galleryMenuOpensTheStoredGallery() {
+        PhoneMainActivity main = TestRig.launchPhone();
+        TestRig.openMenu(main, "Gallery");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryViewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        Set<String> titles = new TreeSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            titles.add(text(pager.getChildAt(i), R.id.galleryTitleTextView));
+        }
+        assertEquals("[Festival, Studio]", titles.toString());
     }
 }

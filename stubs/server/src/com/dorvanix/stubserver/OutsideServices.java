@@ -8,12 +8,11 @@ import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -33,7 +32,8 @@ import static com.dorvanix.stubserver.StubServer.str;
  */
 final class OutsideServices {
 
-    private static final Set<String> sessions = new HashSet<>();
+    // session token -> {secret key, time}
+    private static final Map<String, String[]> sessions = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
     private OutsideServices() {
@@ -59,10 +59,12 @@ final class OutsideServices {
                     byte[] token = new byte[20];
                     random.nextBytes(token);
                     String session = hex(token);
-                    sessions.add(session);
+                    String[] keyAndTime = {String.valueOf(1 + random.nextInt(Integer.MAX_VALUE - 1)),
+                            String.format(Locale.US, "%.4f", System.currentTimeMillis() / 1000.0)};
+                    sessions.put(session, keyAndTime);
                     response.put("session_token", session);
-                    response.put("secret_key", String.valueOf(1 + random.nextInt(Integer.MAX_VALUE - 1)));
-                    response.put("time", String.format(Locale.US, "%.4f", System.currentTimeMillis() / 1000.0));
+                    response.put("secret_key", keyAndTime[0]);
+                    response.put("time", keyAndTime[1]);
                     return mediaFireAnswer(response, 200, "Success");
                 }
             }
@@ -70,13 +72,28 @@ final class OutsideServices {
             response.put("error", new BigDecimal(107));
             return mediaFireAnswer(response, 403, "Error");
         }
-        // The later calls' signatures come from the app's MediaFireHelper, so only the session is
-        // checked.
-        if (!sessions.contains(p.get("session_token"))) {
+        String[] keyAndTime = sessions.get(p.get("session_token"));
+        if (keyAndTime == null) {
             response.put("message", "Session Token is missing or invalid");
             response.put("error", new BigDecimal(105));
             return mediaFireAnswer(response, 403, "Error");
         }
+        // Token version 2: signature = md5((secret_key % 256) + time + the call's path and query
+        // before "&signature="); after each good call the key steps to key * 16807 % 2147483647.
+        StringBuilder uri = new StringBuilder("/api/1.3/" + response.get("action") + ".php");
+        for (Map.Entry<String, String> entry : p.entrySet()) {
+            if (!entry.getKey().equals("signature")) {
+                uri.append(uri.indexOf("?") < 0 ? '?' : '&').append(entry.getKey()).append('=').append(entry.getValue());
+            }
+        }
+        long key = Long.parseLong(keyAndTime[0]);
+        if (!hex(MessageDigest.getInstance("MD5").digest(bytes((key % 256) + keyAndTime[1] + uri)))
+                .equalsIgnoreCase(p.get("signature"))) {
+            response.put("message", "The supplied Session Token signature is invalid");
+            response.put("error", new BigDecimal(127));
+            return mediaFireAnswer(response, 403, "Error");
+        }
+        keyAndTime[0] = String.valueOf(key * 16807L % 2147483647L);
         if (name.equals("renew_session_token.php")) {
             response.put("session_token", p.get("session_token"));
             return mediaFireAnswer(response, 200, "Success");

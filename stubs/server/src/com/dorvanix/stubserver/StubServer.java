@@ -56,6 +56,8 @@ public final class StubServer {
     private static final Object LOCK = new Object();
     private static boolean started;
     private static File dataDir;
+    /** How many of the latest chat messages chat.json lists. */
+    private static final int CHAT_PAGE = 5;
     /** Chat messages, newest first. */
     private static final List<Object> chat = new ArrayList<>();
     /** Poll votes: poll_id + "/" + answer id to count. */
@@ -71,7 +73,8 @@ public final class StubServer {
      * "stub.data" system property, else stubs/server/data under the working directory.
      */
     public static synchronized void start() {
-        if (started) {
+        // Each Robolectric sandbox loads this class anew; the property is the JVM's own.
+        if (started || Boolean.getBoolean("stub.started")) {
             return;
         }
         try {
@@ -101,6 +104,7 @@ public final class StubServer {
             throw new IllegalStateException("Stub server did not start", e);
         }
         started = true;
+        System.setProperty("stub.started", "true");
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -176,7 +180,8 @@ public final class StubServer {
                 }
                 break;
             case "chat.json":
-                return json(chat);
+                // the latest page only; older ones come from next_chat_message.php
+                return json(chat.subList(0, Math.min(CHAT_PAGE, chat.size())));
             case "last_chat_time.json":
                 return json(list(single("date_time", chat.isEmpty() ? "" : map(chat.get(0)).get("date_time"))));
             case "next_chat_message.php":

@@ -123,6 +123,8 @@ public class ProgramAdapter extends BaseAdapter implements View.OnClickListener 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        view.findViewById(R.id.programPlayImageButton).setTag(i);
+        view.findViewById(R.id.programPlayImageButton).setOnClickListener(this);
         return view;
     }
 

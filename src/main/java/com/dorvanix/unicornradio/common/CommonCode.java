@@ -36,7 +36,8 @@ public class CommonCode {
     public boolean isRadioPlaying = false;
 
     /**
-     * Amazon product search keys; AmazonSearch searches nothing while either is null.
+     * Amazon product search keys; AmazonSearch searches nothing while either is null. Nothing in
+     * the app sets them, so the artist page's Amazon link stays hidden.
      */
     public String keySecret;
     public String keyAccess;

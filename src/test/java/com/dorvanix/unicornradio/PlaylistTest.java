@@ -1,0 +1,111 @@
+package com.dorvanix.unicornradio;
+
+import android.Manifest;
+import android.app.Notification;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvanix.unicornradio.fragments.WebFragment;
+import com.dorvanix.unicornradio.playlist.PlaylistFragment;
+import com.dorvanix.unicornradio.playlist.PlaylistPlayerManager;
+import com.dorvanix.unicornradio.playlist.player.TrackNotification;
+import com.dorvanix.unicornradio.playlist.tracks.PlaylistDetailFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+
+    @BeforeClass
+    public static void server() {
+        TestRig.startServer();
+    }
+
+    /** The player lives as long as the JVM, so each test starts with it stopped. */
+    @Before
+    public void stopPlayer() {
+        PlaylistPlayerManager.getInstance().stopAllAndReset();
+    }
+
+    /** The last track notification the player asked for, shown by the TrackNotification service. */
+    private static Notification trackNotification(PhoneMainActivity main) {
+        Intent last = null;
+        for (Intent next; (next = Shadows.shadowOf(main).getNextStartedService()) != null; ) {
+            if (TrackNotification.class.getName().equals(next.getComponent().getClassName())) {
+                last = next;
+            }
+        }
+        if (last == null) {
+            return null;
+        }
+        TrackNotification service = Robolectric.buildService(TrackNotification.class, last).create().startCommand(0, 1).get();
+        return Shadows.shadowOf(service).getLastForegroundNotification();
+    }
+
+    private static String title(Notification notification) {
+        return notification == null ? null : notification.extras.getString("title");
+    }
+
+    @Test
+    public void playlistPlaysMovesOnPausesAndShowsTrackNotification() throws Exception {
+        // the first track ends after a second
+        MediaScreensTest.media("http://www.streamhost.example/media/s1.mp3", 1000);
+        MediaScreensTest.media("http://www.streamhost.example/media/s2.mp3", 100000);
+        PhoneMainActivity main = TestRig.launchPhone();
+        PlaylistFragment playlists = (PlaylistFragment) TestRig.openMenu(main, "Playlist");
+        ListView list = playlists.getView().findViewById(R.id.lvPlaylist);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Morning Mix", ((TextView) row.findViewById(R.id.tvPlTitle)).getText().toString());
+        assertEquals("9", ((TextView) row.findViewById(R.id.tvAllTime)).getText().toString());
+
+        row.findViewById(R.id.imgPlayPause).performClick();
+        Notification[] shown = new Notification[1];
+        assertTrue(MediaScreensTest.waitFor(() -> "Morning Glow".equals(title(shown[0] = trackNotification(main)))));
+        assertTrue("no next track", MediaScreensTest.waitFor(() -> "Tidewater".equals(title(shown[0] = trackNotification(main)))));
+
+        // a second tap on the playing playlist pauses it; the notification then offers play
+        row.findViewById(R.id.imgPlayPause).performClick();
+        Intent pausedNotice = Shadows.shadowOf(main).getNextStartedService();
+        assertEquals(PlaylistPlayerManager.DISPLAY_SERVICE_TRACK_PLAY, pausedNotice.getAction());
+        assertEquals("Tidewater", pausedNotice.getStringExtra("song_name"));
+    }
+
+    @Test
+    public void playlistDetailShufflesBuysAndDownloadsTracks() {
+        PhoneMainActivity main = TestRig.launchPhone();
+        ListView list = TestRig.openMenu(main, "Playlist").getView().findViewById(R.id.lvPlaylist);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        PlaylistDetailFragment detail = (PlaylistDetailFragment) MediaScreensTest.top(main);
+        View view = detail.getView();
+        assertEquals("3 songs, 9 mins", ((TextView) view.findViewById(R.id.tvPlHeaderDesc)).getText().toString());
+
+        view.findViewById(R.id.imgShuffle).performClick();
+        assertTrue(PlaylistPlayerManager.getInstance().isShuffleOnInCurrent(PlaylistPlayerManager.getInstance().currentPlaylistModel));
+
+        // track rows sit under the header: adapter row 1 is the second track
+        ListView tracks = view.findViewById(R.id.lvPlaylistDetail);
+        View second = tracks.getAdapter().getView(2, null, tracks);
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        second.findViewById(R.id.imgDownload).performClick();
+        // only the question: DownloadManager on SDK 29+ refuses the app's "L2MR" folder
+        TextView ask = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(ask.getText().toString().startsWith("Tidewater"));
+
+        second.findViewById(R.id.imgShuffleBuy).performClick();
+        WebFragment shop = (WebFragment) MediaScreensTest.top(main);
+        assertEquals("https://www.amazon.com/dp/B0UNICORNs2", shop.getArguments().getString("url"));
+    }
+}
