@@ -18,11 +18,8 @@ import com.dorvanix.unicornradio.adapters.MenuAdapter;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
-import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment;
-import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment2;
 import com.dorvanix.unicornradio.fragments.RadioPlayerFragment;
 import com.dorvanix.unicornradio.fragments.WebFragment;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import org.json.JSONObject;
 
@@ -92,7 +89,7 @@ public class TabletMainActivity extends AppCompatActivity implements AdapterView
         if (titleTextView.getText().length() == 0) {
             updateTitle(getString(R.string.app_name));
         }
-        showPush(getIntent());
+        PhoneMainActivity.showPush(this, getIntent());
     }
 
     @Override
@@ -178,54 +175,23 @@ public class TabletMainActivity extends AppCompatActivity implements AdapterView
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        showPush(intent);
-    }
-
-    private void showPush(Intent intent) {
-        if (intent != null && intent.hasExtra("title") && intent.hasExtra("body")) {
-            new AlertHelper(this)
-                    .setTitleText(intent.getStringExtra("title"))
-                    .setContentText(intent.getStringExtra("body"))
-                    .show();
-            intent.removeExtra("title");
-            intent.removeExtra("body");
-        }
+        PhoneMainActivity.showPush(this, intent);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode >> 16) == 0 && getSupportFragmentManager().getFragments() != null) {
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                if (fragment != null) {
-                    fragment.onActivityResult(requestCode, resultCode, data);
-                }
-            }
-        }
+        PhoneMainActivity.handOnActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Fragment current = getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
-        if (current instanceof PodcastPlayerFragment2 && ((PodcastPlayerFragment2) current).onKeyDown(keyCode, event)) {
-            return true;
-        }
-        if (current instanceof PodcastPlayerFragment && ((PodcastPlayerFragment) current).onKeyDown(keyCode, event)) {
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+        return PhoneMainActivity.handKey(this, keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        Fragment current = getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
-        if (current instanceof PodcastPlayerFragment2 && ((PodcastPlayerFragment2) current).onKeyUp(keyCode, event)) {
-            return true;
-        }
-        if (current instanceof PodcastPlayerFragment && ((PodcastPlayerFragment) current).onKeyUp(keyCode, event)) {
-            return true;
-        }
-        return super.onKeyUp(keyCode, event);
+        return PhoneMainActivity.handKey(this, keyCode, event) || super.onKeyUp(keyCode, event);
     }
 
     @Override
