@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonArrayRequest;
 import com.dorvanix.unicornradio.R;
+import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.adapters.SeasonsAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
@@ -53,21 +54,8 @@ public class SeasonsFragment extends VodFragment implements Response.Listener<JS
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-
-        if (Desing.isTabletDevice()) {
-            return;
-        }
-
         // Same menu as the programs and episodes screens: only the fourth item is shown.
-        menu.getItem(0).setVisible(false);
-        menu.getItem(1).setVisible(false);
-        menu.getItem(2).setVisible(false);
-
-        menu.getItem(0).setEnabled(false);
-        menu.getItem(1).setEnabled(false);
-        menu.getItem(2).setEnabled(false);
-
-        menu.getItem(3).setVisible(true);
+        CommonCode.getInstance().handleOptionMenu(menu);
     }
 
     @Override
