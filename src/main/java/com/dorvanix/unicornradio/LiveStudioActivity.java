@@ -32,15 +32,8 @@ public class LiveStudioActivity extends Activity implements MediaPlayer.OnPrepar
 	protected void onResume() {
 		super.onResume();
 
-		// if radio is playing then stop the radio service
-		if (NewRadioService.isPlaying) {
-			stopService(new Intent(this, NewRadioService.class));
-		}
-
-		// if a podcast is playing then stop the podcast service
-		if (PodcastService.isPlaying) {
-			stopService(new Intent(this, PodcastService.class));
-		}
+		// stop the radio service, which plays the stations and the podcasts
+		stopService(new Intent(this, RadioService.class));
 	}
 
 	public void initVideoStream() {

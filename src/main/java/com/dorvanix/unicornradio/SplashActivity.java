@@ -2,6 +2,7 @@ package com.dorvanix.unicornradio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -21,6 +22,7 @@ import com.dorvanix.unicornradio.dataclass.Contact;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Events;
 import com.dorvanix.unicornradio.dataclass.Gallery;
+import com.dorvanix.unicornradio.dataclass.Language;
 import com.dorvanix.unicornradio.dataclass.Links;
 import com.dorvanix.unicornradio.dataclass.MixCloud;
 import com.dorvanix.unicornradio.dataclass.News;
@@ -32,6 +34,8 @@ import com.dorvanix.unicornradio.playlist.PlaylistModel;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Locale;
 
 /**
  * The launcher. Downloads the app setup first (it builds the menu), then the design (it gives the
@@ -63,6 +67,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyChosenLanguage();
         setContentView(R.layout.activity_splash);
         splashImageView = (NetworkImageView) findViewById(R.id.splashImageView);
         progressBar = (ProgressBar) findViewById(R.id.splashProgressBar);
@@ -71,6 +76,19 @@ public class SplashActivity extends Activity {
         // A design saved by an earlier start shows at once.
         showSplashImage();
         loadAppSetup();
+    }
+
+    /**
+     * The language chosen in Settings (SettingsFragment.changeLanguage) holds from the start on.
+     */
+    private void applyChosenLanguage() {
+        if (getSharedPreferences(Language.class.getSimpleName(), MODE_PRIVATE).contains(Language.LanguageCodeKey)) {
+            Locale locale = new Locale(Language.getLanguageCode());
+            Locale.setDefault(locale);
+            Configuration config = new Configuration(getResources().getConfiguration());
+            config.locale = locale;
+            getApplicationContext().getResources().updateConfiguration(config, null);
+        }
     }
 
     /**

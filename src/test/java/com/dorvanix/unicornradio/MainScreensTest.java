@@ -1,5 +1,6 @@
 package com.dorvanix.unicornradio;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -84,16 +85,21 @@ public class MainScreensTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
     }
 
-    /** Taps the first menu row that is a custom tab (its item is the tab's JSON). */
-    private static void tapCustomTab(ListView menu) {
+    /** The title that the main screen's top bar shows. */
+    private static String title(Activity main) {
+        return text(main.findViewById(R.id.topBarLayout), R.id.titleTextView);
+    }
+
+    /** Taps the menu row of the nth custom tab (its item is the tab's JSON), counting from 0. */
+    private static void tapCustomTab(ListView menu, int nth) {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItem(i) instanceof JSONObject) {
+            if (menu.getAdapter().getItem(i) instanceof JSONObject && nth-- == 0) {
                 menu.performItemClick(null, i, 0);
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no custom tab in the menu");
+        throw new AssertionError("no such custom tab in the menu");
     }
 
     /** Taps the station's picture in the mosaic grid (two stations a row). */
@@ -134,7 +140,7 @@ public class MainScreensTest {
         assertEquals(View.GONE, main.findViewById(R.id.mosaicImageButton).getVisibility());
 
         assertTrue(TestRig.openMenu(main, "Links") instanceof LinksFragment);
-        assertEquals("Links", main.getActionBarTitle());
+        assertEquals("Links", title(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.mosaicImageButton).getVisibility());
 
         main.findViewById(R.id.mosaicImageButton).performClick();
@@ -144,13 +150,20 @@ public class MainScreensTest {
     }
 
     @Test
-    public void customTabOpensWebFragmentWithItsTitleAndUrl() {
+    public void customTabOpensWebFragmentWithItsTitleAndUrlAndAnotherTabReplacesIt() {
         PhoneMainActivity main = TestRig.launchPhone();
-        tapCustomTab((ListView) main.findViewById(R.id.listView));
+        tapCustomTab((ListView) main.findViewById(R.id.listView), 0);
         Fragment web = current(main);
         assertTrue(web instanceof WebFragment);
         assertEquals("http://www.radioapp.example/custom.html", web.getArguments().getString("url"));
-        assertEquals("Our Website", main.getActionBarTitle());
+        assertEquals("Our Website", title(main));
+
+        tapCustomTab((ListView) main.findViewById(R.id.listView), 1);
+        assertEquals("http://www.radioapp.example/custom.html#requests", current(main).getArguments().getString("url"));
+        assertEquals("Song Requests", title(main));
+        main.onBackPressed();
+        idle();
+        assertTrue(current(main) instanceof MosaicFragment);
     }
 
     @Test
@@ -169,12 +182,12 @@ public class MainScreensTest {
         Intent share = Shadows.shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Listening to Unicorn Hits on " + main.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_menu));
-        assertTrue(main.getSlidingMenu().isMenuShowing());
+        assertTrue(main.findViewById(R.id.listView).isShown());
         Shadows.shadowOf(main).clickMenuItem(R.id.action_liked);
         idle();
         assertTrue(current(main) instanceof FavoriteSongsFragment);
-        assertEquals(main.getString(R.string.Liked_Songs), main.getActionBarTitle());
-        assertFalse(main.getSlidingMenu().isMenuShowing());
+        assertEquals(main.getString(R.string.Liked_Songs), title(main));
+        assertFalse(main.findViewById(R.id.listView).isShown());
     }
 
     @Test
@@ -258,8 +271,8 @@ public class MainScreensTest {
         assertEquals("Unicorn Talk", text(player.getView(), R.id.stationNameTextView));
         assertFalse(main.isMosaicShowing());
 
-        tapCustomTab(menu);
+        tapCustomTab(menu, 0);
         assertEquals("http://www.radioapp.example/custom.html", current(main).getArguments().getString("url"));
-        assertEquals("Our Website", text(main.findViewById(R.id.topBarLayout), R.id.titleTextView));
+        assertEquals("Our Website", title(main));
     }
 }

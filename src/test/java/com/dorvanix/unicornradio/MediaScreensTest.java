@@ -239,6 +239,8 @@ public class MediaScreensTest {
         assertEquals(LiveStudioActivity.class.getName(), studio.getComponent().getClassName());
         LiveStudioActivity live = Robolectric.buildActivity(LiveStudioActivity.class, studio).setup().get();
         assertEquals(address.toString(), Shadows.shadowOf((VideoView) live.findViewById(R.id.videoView)).getVideoURIString());
+        // the station or podcast stops under the studio's video
+        assertEquals(RadioService.class.getName(), Shadows.shadowOf(live).getNextStoppedService().getComponent().getClassName());
 
         TestRig.openMenu(main, "Video");
         Intent video = Shadows.shadowOf(main).getNextStartedActivity();

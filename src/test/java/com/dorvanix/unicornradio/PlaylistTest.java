@@ -1,8 +1,11 @@
 package com.dorvanix.unicornradio;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,14 +99,24 @@ public class PlaylistTest {
         view.findViewById(R.id.imgShuffle).performClick();
         assertTrue(PlaylistPlayerManager.getInstance().isShuffleOnInCurrent(PlaylistPlayerManager.getInstance().currentPlaylistModel));
 
-        // track rows sit under the header: adapter row 1 is the second track
+        // track rows sit under the header: list row 2 is the second track
         ListView tracks = view.findViewById(R.id.lvPlaylistDetail);
-        View second = tracks.getAdapter().getView(2, null, tracks);
+        tracks.measure(0, 0);
+        tracks.layout(0, 0, 480, 4000);
+        View second = tracks.getChildAt(2);
+        // the third track may be downloaded but not bought
+        assertEquals(View.GONE, tracks.getChildAt(3).findViewById(R.id.imgShuffleBuy).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.imgDownload).getVisibility());
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         second.findViewById(R.id.imgDownload).performClick();
-        // only the question: DownloadManager on SDK 29+ refuses the app's "L2MR" folder
-        TextView ask = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(ask.getText().toString().startsWith("Tidewater"));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Tidewater" + main.getString(R.string.song_not_downloaded),
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("http://www.streamhost.example/media/s2.mp3",
+                Shadows.shadowOf(Shadows.shadowOf(downloads).getRequest(0)).getUri().toString());
 
         second.findViewById(R.id.imgShuffleBuy).performClick();
         WebFragment shop = (WebFragment) MediaScreensTest.top(main);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -89,10 +91,11 @@ public class SongsTest {
         FullScreenImageActivity page = Robolectric.buildActivity(FullScreenImageActivity.class, artist).setup().get();
         assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.infoWebView)).getLastLoadDataWithBaseURL().data
                 .contains("synth-pop duo"));
-        // No Amazon keys are configured, so the Amazon link stays hidden
+        // the sample Amazon keys sign the search; the song's page is its link
         View amazon = page.findViewById(R.id.amazonImageView);
-        assertTrue(TestRig.idleUntil(() -> "unfound".equals(String.valueOf(amazon.getContentDescription())), 10000));
-        assertEquals(View.GONE, amazon.getVisibility());
+        assertTrue(TestRig.idleUntil(() -> amazon.getVisibility() == View.VISIBLE, 10000));
+        amazon.performClick();
+        assertEquals("https://www.amazon.com/dp/B0UNICORN1", Shadows.shadowOf(page).getNextStartedActivity().getDataString());
         page.findViewById(R.id.TwitterImageView).performClick();
         assertTrue(Shadows.shadowOf(page).getNextStartedActivity().getDataString()
                 .startsWith("https://twitter.com/intent/tweet?text=I%20recommend%20the%20song%20Nova%20Lights%20-%20Morning%20Glow"));
@@ -126,9 +129,9 @@ public class SongsTest {
     }
 
     @Test
-    public void settingsChangeLanguageReloadMainTextsAndClearCacheKeepsLib() throws Exception {
+    public void settingsLanguageHoldsAtNextStartAndClearCacheKeepsLib() throws Exception {
         PhoneMainActivity main = TestRig.launchPhone();
-        main.openMenuEntry("Settings");
+        TestRig.openMenu(main, "Settings");
         ListView rows = list(main, R.id.menulistView);
         assertEquals("Version 6.4", text(rows, R.id.appVersionTextView));
         assertEquals("Developed by Unicorn Radio team ", text(rows, R.id.mp3DescriptionTextView));
@@ -139,6 +142,17 @@ public class SongsTest {
         assertEquals("es", Language.getLanguageCode());
         assertEquals("es", main.getResources().getConfiguration().locale.getLanguage());
         assertNotSame(menu, ((ListView) main.findViewById(R.id.listView)).getAdapter());
+
+        // the next start begins in the device's language and applies the stored choice
+        Locale.setDefault(Locale.ENGLISH);
+        Configuration device = new Configuration(main.getResources().getConfiguration());
+        device.locale = Locale.ENGLISH;
+        main.getApplicationContext().getResources().updateConfiguration(device, null);
+        main = TestRig.launchPhone();
+        assertEquals("es", Locale.getDefault().getLanguage());
+        assertEquals("es", main.getResources().getConfiguration().locale.getLanguage());
+        TestRig.openMenu(main, "Settings");
+        rows = list(main, R.id.menulistView);
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
 

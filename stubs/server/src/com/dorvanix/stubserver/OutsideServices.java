@@ -5,15 +5,20 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import com.dorvanix.stubserver.StubServer.Reply;
@@ -35,6 +40,7 @@ final class OutsideServices {
     // session token -> {secret key, time}
     private static final Map<String, String[]> sessions = new HashMap<>();
     private static final SecureRandom random = new SecureRandom();
+    private static final String AMAZON_HOST = "webservices.amazon.com";
 
     private OutsideServices() {
     }
@@ -127,11 +133,31 @@ final class OutsideServices {
 
     // Amazon Product Advertising ItemSearch (webservices.amazon.com/onca/xml)
 
-    static Reply amazon(Map<String, String> p) throws IOException {
+    static Reply amazon(Map<String, String> p) throws Exception {
+        Map<String, Object> data = map(Json.parse(read("amazon.json")));
+        // signature = Base64(HMAC-SHA256 of the access key's secret over "GET", the host, the path
+        // and the query sorted by name without Signature, RFC 3986 encoded)
+        Object secret = map(data.get("keys")).get(p.get("AWSAccessKeyId"));
+        StringBuilder canonical = new StringBuilder();
+        for (Map.Entry<String, String> entry : new TreeMap<>(p).entrySet()) {
+            if (!entry.getKey().equals("Signature")) {
+                canonical.append(canonical.length() > 0 ? "&" : "").append(rfc3986(entry.getKey()))
+                        .append('=').append(rfc3986(entry.getValue()));
+            }
+        }
+        if (secret != null) {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(bytes(str(secret)), "HmacSHA256"));
+            secret = Base64.getEncoder().encodeToString(mac.doFinal(bytes("GET\n" + AMAZON_HOST + "\n/onca/xml\n" + canonical)));
+        }
+        if (secret == null || !secret.equals(p.get("Signature"))) {
+            return new Reply(403, "text/xml; charset=UTF-8", bytes("<?xml version=\"1.0\"?>\n<ItemSearchErrorResponse><Error>"
+                    + "<Code>SignatureDoesNotMatch</Code></Error></ItemSearchErrorResponse>\n"));
+        }
         String keywords = p.containsKey("Keywords") ? p.get("Keywords").toLowerCase(Locale.ROOT) : "";
         StringBuilder items = new StringBuilder();
         int total = 0;
-        for (Object entry : (List<?>) Json.parse(read("amazon.json"))) {
+        for (Object entry : (List<?>) data.get("items")) {
             Map<String, Object> item = map(entry);
             String text = (str(item.get("artist")) + " " + str(item.get("title"))).toLowerCase(Locale.ROOT);
             boolean match = !keywords.trim().isEmpty();
@@ -235,6 +261,10 @@ final class OutsideServices {
             sb.append(String.format("%02x", b & 0xFF));
         }
         return sb.toString();
+    }
+
+    private static String rfc3986(String text) throws IOException {
+        return URLEncoder.encode(text, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     private static String xml(String text) {

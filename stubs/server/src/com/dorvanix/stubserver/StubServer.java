@@ -147,7 +147,11 @@ public final class StubServer {
                         params.put(entry.getKey(), str(entry.getValue()));
                     }
                 } else {
-                    params.putAll(form(body));
+                    try {
+                        params.putAll(form(body));
+                    } catch (IllegalArgumentException notForm) {
+                        // a body that is neither JSON nor a form (a gzip upload) carries no parameters
+                    }
                 }
             }
             synchronized (LOCK) {

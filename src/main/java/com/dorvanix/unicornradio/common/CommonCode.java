@@ -36,11 +36,12 @@ public class CommonCode {
     public boolean isRadioPlaying = false;
 
     /**
-     * Amazon product search keys; AmazonSearch searches nothing while either is null. Nothing in
-     * the app sets them, so the artist page's Amazon link stays hidden.
+     * Amazon product search keys, from the build's string resources; an empty one is null, and
+     * AmazonSearch searches nothing while either is null, so the artist page's Amazon link stays
+     * hidden.
      */
-    public String keySecret;
-    public String keyAccess;
+    public String keySecret = setting(R.string.amazon_key_secret);
+    public String keyAccess = setting(R.string.amazon_key_access);
 
     private CommonCode() {
     }
@@ -54,6 +55,11 @@ public class CommonCode {
 
     public static String getString(int resId) {
         return AppController.getInstance().getResources().getString(resId);
+    }
+
+    private static String setting(int resId) {
+        String value = getString(resId);
+        return value.isEmpty() ? null : value;
     }
 
     public static int getColor(int resId, Context context) {

@@ -45,9 +45,9 @@ public class SongModel {
             e.printStackTrace();
         }
         songDuration = String.format("%d:%02d", songDurationSeconds / 60, songDurationSeconds % 60);
-        isAllowDownload = JsonParser.getStringWithNotNull(object, "allow_download").equals("1");
-        // The buy button opens orderURL, so it is offered only when there is one.
-        isAllowOrder = !orderURL.isEmpty();
+        isAllowDownload = object.optBoolean("allow_download");
+        // The buy button opens orderURL, so it is offered only when allowed and there is one.
+        isAllowOrder = object.optBoolean("allow_order") && !orderURL.isEmpty();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -242,9 +243,9 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedOverRoaming(true);
         request.setTitle(songName);
-        // The file is saved as the song name plus ".mp3" inside the public "L2MR" folder, so two
-        // songs with the same name write to the same target.
-        request.setDestinationInExternalPublicDir("L2MR", songName + ".mp3");
+        // The file is saved as the song name plus ".mp3" inside an "L2MR" folder of the public music
+        // directory, so two songs with the same name write to the same target.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "L2MR/" + songName + ".mp3");
         // The enqueue id is stored, but the system DownloadManager runs the transfer independently
         // of this fragment.
         downloadReference = downloadManager.enqueue(request);
