@@ -3,14 +3,18 @@ package com.dorvanix.unicornradio;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,6 +23,8 @@ import android.widget.VideoView;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
 import com.dorvanix.unicornradio.fragments.EpisodeFragment;
 import com.dorvanix.unicornradio.fragments.EpisodesFragment;
+import com.dorvanix.unicornradio.dataclass.Gallery;
+import com.dorvanix.unicornradio.dataclass.MixCloud;
 import com.dorvanix.unicornradio.dataclass.Playlist;
 import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment;
 import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment2;
@@ -44,7 +50,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Podcasts, programs and their videos, the live studio and live video, MixCloud and SoundCloud. */
+/** Podcasts, programs and their videos, the live studio and live video, MixCloud, SoundCloud and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
 
@@ -249,13 +255,49 @@ public class MediaScreensTest {
     }
 
     @Test
-    public void mixCloudAndSoundCloudEmbedTheirTracks() {
+    public void mixCloudListsMixesWithThumbnailsAndEmbedsTheTappedOneAndSoundCloudItsTrack() {
         PhoneMainActivity main = TestRig.launchPhone();
-        WebView mix = TestRig.openMenu(main, "MixCloud").getView().findViewById(R.id.webView);
+        ListView mixes = loaded(TestRig.openMenu(main, "MixCloud"), R.id.refershListView);
+        assertEquals(2, mixes.getAdapter().getCount());
+        // once the MixCloud API gives a row its thumbnail, the row loads it in place of the logo
+        assertTrue(TestRig.idleUntil(() -> {
+            mixes.measure(0, 0);
+            mixes.layout(0, 0, 480, 2000);
+            Drawable shown = ((ImageView) mixes.getChildAt(1).findViewById(R.id.soundcloudImageView)).getDrawable();
+            return shown == null || Shadows.shadowOf(shown).getCreatedFromResId() != R.drawable.mixcloud_logo;
+        }, 15000));
+        assertEquals("Sunday Jazz", ((TextView) mixes.getChildAt(1).findViewById(R.id.soundcloudTitleTextView)).getText().toString());
+        tap(mixes, 1);
+        WebView mix = top(main).getView().findViewById(R.id.webView);
         String html = Shadows.shadowOf(mix).getLastLoadData().data;
-        assertTrue(html, html.contains("feed=%2Funicornradio%2Ffriday-night-mix%2F"));
+        assertTrue(html, html.contains("feed=%2Funicornradio%2Fsunday-jazz%2F"));
         WebView sound = TestRig.openMenu(main, "SoundCloud").getView().findViewById(R.id.webView);
         html = Shadows.shadowOf(sound).getLastLoadData().data;
         assertTrue(html, html.contains("url=https%3A%2F%2Fsoundcloud.com%2Funicornradio%2Flive-at-the-harbour"));
+    }
+
+    @Test
+    public void galleryAlbumsOpenTheirPicturesAndAPicturePagesFromItself() {
+        PhoneMainActivity main = TestRig.launchPhone();
+        GridView albums = TestRig.openMenu(main, "Gallery").getView().findViewById(R.id.galleryGridView);
+        assertEquals(2, albums.getAdapter().getCount());
+        assertEquals("Festival", ((TextView) albums.getAdapter().getView(1, null, albums).findViewById(R.id.galleryGridTextView)).getText().toString());
+        tap(albums, 0);
+        GridView pictures = top(main).getView().findViewById(R.id.galleryGridView);
+        assertEquals(2, pictures.getAdapter().getCount());
+        tap(pictures, 1);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryViewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void galleryAndMixCloudWithoutStoredDataShowEmptyScreens() {
+        PhoneMainActivity main = TestRig.launchPhone();
+        Gallery.saveInPrefrecenc(null);
+        MixCloud.saveInPrefrecenc(null);
+        assertEquals(0, ((GridView) TestRig.openMenu(main, "Gallery").getView().findViewById(R.id.galleryGridView)).getAdapter().getCount());
+        assertEquals(0, ((ListView) TestRig.openMenu(main, "MixCloud").getView().findViewById(R.id.refershListView)).getAdapter().getCount());
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -32,15 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Locale;
-import java.util.Set;
-import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** Last songs, liked songs, the artist page, settings, MediaFire and the gallery. */
+/** Last songs, liked songs, the artist page, settings and MediaFire. */
 @RunWith(RobolectricTestRunner.class)
 public class SongsTest {
 
@@ -195,20 +192,5 @@ public class SongsTest {
         }
         assertEquals("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PLAY", play.getAction());
         assertTrue(play.getStringExtra("PODCAST_JSON").contains("Hymn.mp3"));
-    }
-
-    @Test
-    public void galleryMenuOpensTheStoredGallery() {
-        PhoneMainActivity main = TestRig.launchPhone();
-        TestRig.openMenu(main, "Gallery");
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        ViewPager pager = (ViewPager) gallery.findViewById(R.id.galleryViewPager);
-        assertEquals(2, pager.getAdapter().getCount());
-        Set<String> titles = new TreeSet<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            titles.add(text(pager.getChildAt(i), R.id.galleryTitleTextView));
-        }
-        assertEquals("[Festival, Studio]", titles.toString());
     }
 }

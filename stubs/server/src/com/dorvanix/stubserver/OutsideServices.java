@@ -180,6 +180,23 @@ final class OutsideServices {
         return new Reply(200, "text/xml; charset=UTF-8", bytes(body));
     }
 
+    // MixCloud API (api.mixcloud.com + a mix's path): the sample mix's cloudcast with its pictures
+
+    static Reply mixCloud(String path) throws IOException {
+        for (Object item : (List<?>) Json.parse(read("mixcloud.json"))) {
+            String url = str(map(item).get("mixcloud-track_url"));
+            if (path.length() > 1 && url.endsWith(path)) {
+                Map<String, Object> cloudcast = single("key", path);
+                cloudcast.put("url", url);
+                cloudcast.put("name", map(item).get("mixcloud-title"));
+                cloudcast.put("pictures", single("thumbnail", "https://thumbnailer.mixcloud.com/unsafe/100x100"
+                        + path.substring(0, path.length() - 1) + ".jpg"));
+                return json(cloudcast);
+            }
+        }
+        return null;
+    }
+
     // Artist look-ups: Last.fm artist.getinfo (ws.audioscrobbler.com/2.0/) and iTunes search
 
     private static Map<String, Object> artist(String name, boolean exact) throws IOException {

@@ -206,6 +206,10 @@ public final class StubServer {
                 return OutsideServices.iTunes(p);
             default:
         }
+        Reply mix = post ? null : OutsideServices.mixCloud(path);
+        if (mix != null) {
+            return mix;
+        }
         if (post) {
             List<Object> posts = kept(name);
             boolean again = posts.contains(p);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -167,8 +168,7 @@ public class CommonCode {
     }
 
     /**
-     * Shows url in a WebFragment in the main screen's frame: tablets replace the current screen,
-     * phones add it on top; Back returns to the previous screen either way.
+     * Shows url in a WebFragment in the main screen's frame, as openFragmentWith does.
      */
     public void openWebFragmentWith(FragmentManager fragmentManager, String title, String url) {
         WebFragment webFragment = new WebFragment();
@@ -176,17 +176,24 @@ public class CommonCode {
         bundle.putString("title", title);
         bundle.putString("url", url);
         webFragment.setArguments(bundle);
+        openFragmentWith(fragmentManager, webFragment);
+    }
 
+    /**
+     * Shows a screen in the main screen's frame: tablets replace the current screen, phones add it
+     * on top; Back returns to the previous screen either way.
+     */
+    public void openFragmentWith(FragmentManager fragmentManager, Fragment fragment) {
         if (Desing.isTabletDevice()) {
             fragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
-                    .replace(R.id.mainFrameLayout, webFragment)
+                    .replace(R.id.mainFrameLayout, fragment)
                     .addToBackStack("MENU_STACK")
                     .commit();
         } else {
             fragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
-                    .add(R.id.mainFrameLayout, webFragment)
+                    .add(R.id.mainFrameLayout, fragment)
                     .addToBackStack("MENU_STACK")
                     .commit();
         }
