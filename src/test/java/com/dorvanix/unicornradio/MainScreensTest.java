@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,6 +139,11 @@ public class MainScreensTest {
         // The setup turns the mosaic on: it is the start page, without its own button.
         assertTrue(current(main) instanceof MosaicFragment);
         assertEquals(View.GONE, main.findViewById(R.id.mosaicImageButton).getVisibility());
+        // every entry shows its icon
+        ListView menu = (ListView) main.findViewById(R.id.listView);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            assertNotNull(((ImageView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.menuImageView)).getDrawable());
+        }
 
         assertTrue(TestRig.openMenu(main, "Links") instanceof LinksFragment);
         assertEquals("Links", title(main));

@@ -32,8 +32,9 @@ import static com.dorvanix.stubserver.StubServer.str;
 
 /**
  * Part of the stub server (stubs/server): the outside services' answers, from the same data
- * directory as StubServer and called under its lock. MediaFire, Amazon ItemSearch, the Last.fm and
- * iTunes artist look-ups, and the generated media (silent MP3, small pictures).
+ * directory as StubServer and called under its lock. MediaFire, Amazon ItemSearch, MixCloud's
+ * cloudcasts, the Last.fm and iTunes artist look-ups, and the generated media (silent MP3, small
+ * pictures).
  */
 final class OutsideServices {
 

@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend and the outside services it calls (stations' now-playing pages,
- * radio.co, RadioKing, SAM cloud, Last.fm, iTunes, MediaFire, Amazon, RSS feeds). One HTTP server
+ * radio.co, RadioKing, SAM cloud, Last.fm, iTunes, MediaFire, Amazon, MixCloud, RSS feeds). One HTTP server
  * on 127.0.0.1:80 and one HTTPS server on 127.0.0.1:443 (key from target/stub-keystore.jks, made
  * by make-keystore.sh); the tests point the app's host names here with stubs/hosts.
  * Requests are routed by the path's last segment: sample content comes from the file of that name
