@@ -38,9 +38,10 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend and the outside services it calls (stations' now-playing pages,
- * radio.co, RadioKing, SAM cloud, Last.fm, iTunes, MediaFire, Amazon, MixCloud, RSS feeds). One HTTP server
- * on 127.0.0.1:80 and one HTTPS server on 127.0.0.1:443 (key from target/stub-keystore.jks, made
- * by make-keystore.sh); the tests point the app's host names here with stubs/hosts.
+ * radio.co, RadioKing, SAM cloud, Last.fm, iTunes, MediaFire, Amazon, MixCloud, RSS feeds). One
+ * HTTP server on 127.0.0.1:80 and one HTTPS server on 127.0.0.1:443 (key from
+ * target/stub-keystore.jks, made by make-keystore.sh); the tests point the app's host names here
+ * with stubs/hosts.
  * Requests are routed by the path's last segment: sample content comes from the file of that name
  * in the data directory ({YEAR} and {DATE} become the current year and day), JSON arrays filtered
  * by the query; what POSTs send is kept in memory so later GETs show it.
@@ -206,10 +207,6 @@ public final class StubServer {
                 return OutsideServices.iTunes(p);
             default:
         }
-        Reply mix = post ? null : OutsideServices.mixCloud(path);
-        if (mix != null) {
-            return mix;
-        }
         if (post) {
             List<Object> posts = kept(name);
             boolean again = posts.contains(p);
@@ -237,7 +234,10 @@ public final class StubServer {
         if (kept.containsKey(name)) {
             return json(kept.get(name));
         }
-        return text(404, "Not found: " + path);
+        // a MixCloud cloudcast (api.mixcloud.com + a sample mix's path), looked up only when no
+        // other route answers
+        Reply mix = OutsideServices.mixCloud(path);
+        return mix != null ? mix : text(404, "Not found: " + path);
     }
 
     private static Reply dataFile(String name, Map<String, String> p) throws IOException {
