@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Channel;
+import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.fragments.FavoriteSongsFragment;
 import com.dorvanix.unicornradio.fragments.LinksFragment;
 import com.dorvanix.unicornradio.fragments.MosaicFragment;
@@ -34,6 +35,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -280,5 +283,34 @@ public class MainScreensTest {
         tapCustomTab(menu, 0);
         assertEquals("http://www.radioapp.example/custom.html", current(main).getArguments().getString("url"));
         assertEquals("Our Website", title(main));
+    }
+
+    /** Clears a dataclass's cached answers, so the next call reads the preferences again. */
+    private static void forget(Class<?> type, String... caches) throws Exception {
+        for (String name : caches) {
+            Field cache = type.getDeclaredField(name);
+            cache.setAccessible(true);
+            cache.set(null, null);
+        }
+    }
+
+    @Test
+    public void setupAndDesignFallBackWhileNothingOrNoPlainRateIsSaved() throws Exception {
+        AppSetup.saveInPrefrecenc(null);
+        Desing.saveInPrefrecenc(null);
+        forget(AppSetup.class, "isMosaic", "isAdMode", "isSlider");
+        forget(Desing.class, "logoBanner");
+        try {
+            assertFalse(AppSetup.isMosaic());
+            assertFalse(AppSetup.isAdMode());
+            assertFalse(AppSetup.isSlider());
+            assertEquals(5, AppSetup.getChatRequestRate());
+            assertEquals("", Desing.logoBanner());
+            AppSetup.saveInPrefrecenc("[{\"chat_request_rate\": \"2.5\"}]");
+            assertEquals(5, AppSetup.getChatRequestRate());
+        } finally {
+            forget(AppSetup.class, "isMosaic", "isAdMode", "isSlider");
+            forget(Desing.class, "logoBanner");
+        }
     }
 }

@@ -99,7 +99,7 @@ public class AppSetup {
                 // Only the exact, case-sensitive value "Active" turns this on; a missing key falls
                 // back to false.
                 isMosaic = json.getString(mosiac).equals("Active");
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 isMosaic = false;
             }
@@ -116,7 +116,7 @@ public class AppSetup {
                 // Only the exact value "Show" enables ads; a missing key gives false, which is
                 // then cached.
                 isAdMode = json.getString(app_adds).equals("Show");
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 isAdMode = false;
             }
@@ -132,7 +132,7 @@ public class AppSetup {
             try {
                 // Same rule as isMosaic: only "Active" counts, and the first answer is cached.
                 isSlider = json.getString(channel_slider).equals("Active");
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 isSlider = false;
             }
@@ -189,7 +189,7 @@ public class AppSetup {
         JSONObject appSetupJsonObject = getJsonObject(getPreference());
         try {
             return Integer.parseInt(appSetupJsonObject.getString(chat_request_rate));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return 5;
         }
