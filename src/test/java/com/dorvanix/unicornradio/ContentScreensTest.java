@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvanix.unicornradio.dataclass.About;
 import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.dataclass.Contact;
 import com.dorvanix.unicornradio.dataclass.EventData;
@@ -50,6 +51,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -189,6 +191,9 @@ public class ContentScreensTest {
         assertTrue(webData(about, R.id.aboutWebView).contains("Unicorn Radio plays fresh music all day"));
         click(list(TestRig.openMenu(main, "Links"), R.id.refershListView), 1);
         assertEquals("http://www.feeds.example/notes/winter.html", webUrl(main));
+        // With no about page saved the dataclass answers null, as it says.
+        About.saveInPrefrecenc(null);
+        assertNull(About.getJsonObject(About.getPreference()));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import com.dorvanix.unicornradio.assets.AppController;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import static android.content.Context.MODE_PRIVATE;
@@ -44,7 +43,7 @@ public class About {
         JSONObject aboutJsonObject = null;
         try {
             aboutJsonObject = new JSONObject(_about);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return aboutJsonObject;
