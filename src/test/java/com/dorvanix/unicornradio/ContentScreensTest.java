@@ -17,6 +17,7 @@ import com.dorvanix.unicornradio.dataclass.Contact;
 import com.dorvanix.unicornradio.dataclass.EventData;
 import com.dorvanix.unicornradio.dataclass.News;
 import com.dorvanix.unicornradio.assets.RSSItem;
+import com.dorvanix.unicornradio.assets.ScheduleAsyncTask;
 import com.dorvanix.unicornradio.events.MonthEvents;
 import com.dorvanix.unicornradio.fragments.AboutFragment;
 import com.dorvanix.unicornradio.fragments.ContactFragment;
@@ -49,6 +50,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -141,7 +143,7 @@ public class ContentScreensTest {
     }
 
     @Test
-    public void scheduleShowsTodayForCurrentStationAndOpensAShow() {
+    public void scheduleShowsTodayForCurrentStationAndOpensAShow() throws Exception {
         PhoneMainActivity main = TestRig.launchPhone();
         String day = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH);
         Channel.setCurrentStation(1);
@@ -151,6 +153,17 @@ public class ContentScreensTest {
         click(list, 1);
         FullScheduleFragment full = top(main, FullScheduleFragment.class);
         assertEquals("Open Line (" + day + ")", text(full, R.id.fullScheduleTitleTextView));
+        // The player's now-playing look-up finds the station's current show under a locale with
+        // other AM/PM markers too.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            JSONObject now = new ScheduleAsyncTask().execute(1).get(10, TimeUnit.SECONDS);
+            assertTrue(now.getBoolean("is_schedule"));
+            assertTrue(now.getString("title").endsWith("(" + day + ")"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

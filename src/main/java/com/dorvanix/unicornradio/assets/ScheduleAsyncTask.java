@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,14 +63,14 @@ public class ScheduleAsyncTask extends AsyncTask<Integer,Void,JSONObject>{
             todayaData= todayaData.getJSONObject(params[0]).getJSONArray("channel_schedule");
 
             // Builds a 12-hour string, e.g. 3:07 PM, and parses it back so it compares against
-            // entries in the same "hh:mm a" form. Calendar.HOUR gives 0 at noon and midnight, so
-            // those show as "0:..".
-            String time=String.format("%d:%02d %s",c.get(Calendar.HOUR),
+            // entries in the same English "hh:mm a" form, whatever the device's locale.
+            // Calendar.HOUR gives 0 at noon and midnight, so those show as "0:..".
+            String time=String.format(Locale.ENGLISH,"%d:%02d %s",c.get(Calendar.HOUR),
                     c.get(Calendar.MINUTE),
                     c.get(Calendar.AM_PM)==0?"AM":"PM");
             Log.w("Timer","scheduleAsyncTask doInBackground monday "+time);
 
-            SimpleDateFormat sdf=new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat sdf=new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
             Date mydate=sdf.parse(time);
 
             // Binary search assumes channel_schedule is sorted by time with no overlaps. An empty
