@@ -59,18 +59,23 @@ public class BitmapHelper {
 
     /**
      * Opens the URI twice, because a content stream cannot be rewound after the bounds pass.
-     * Neither stream is closed here. An unopenable URI throws FileNotFoundException.
+     * Each stream is closed after its pass. An unopenable URI throws FileNotFoundException.
      */
     public static Bitmap decodeSampledBitmapFromInputStream(Uri bitmapUri, int reqWidth, int reqHeight, Context context) throws FileNotFoundException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
         Rect mTmpRect = new Rect(0, 0, 0, 0);
-        BitmapFactory.decodeStream(
-                context.getContentResolver().openInputStream(bitmapUri),
-                mTmpRect,
-                options
-        );
+        InputStream boundsStream = context.getContentResolver().openInputStream(bitmapUri);
+        try {
+            BitmapFactory.decodeStream(
+                    boundsStream,
+                    mTmpRect,
+                    options
+            );
+        } finally {
+            closeStream(boundsStream);
+        }
 
         // If the bounds pass could not read the image, outWidth and outHeight are -1, so the
         // sample size stays 1.
@@ -81,11 +86,26 @@ public class BitmapHelper {
         // in only the bounds.
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeStream(
-                context.getContentResolver().openInputStream(bitmapUri),
-                mTmpRect,
-                options
-        );
+        InputStream bitmapStream = context.getContentResolver().openInputStream(bitmapUri);
+        try {
+            return BitmapFactory.decodeStream(
+                    bitmapStream,
+                    mTmpRect,
+                    options
+            );
+        } finally {
+            closeStream(bitmapStream);
+        }
+    }
+
+    private static void closeStream(InputStream stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -274,17 +294,24 @@ public class BitmapHelper {
                 // Get the column index
                 int column_index = cursor.getColumnIndex(proj[0]);
 
-                // Move to the first row in the Cursor
-                cursor.moveToFirst();
+                // Move to the first row in the Cursor; an ID with no row there gives null
+                if (!cursor.moveToFirst()) {
+                    return null;
+                }
 
                 return cursor.getString(column_index);
             } else {
                 // Executes a query and returns the cursor when the activity shouldn't manage the cursor lifecycle
                 cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+                if (cursor == null) {
+                    return null;
+                }
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-                // Moves to the first row and returns false if the cursor is empty
-                cursor.moveToFirst();
+                // Moves to the first row and returns false if the cursor is empty, which gives null
+                if (!cursor.moveToFirst()) {
+                    return null;
+                }
 
                 // Returns the value of the requested data
                 return cursor.getString(column_index);
