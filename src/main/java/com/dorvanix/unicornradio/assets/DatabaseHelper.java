@@ -212,10 +212,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         try{
             db.beginTransaction();
-            // The cursor is closed only when a row was found.
+            // The cursor is closed whether or not a row was found.
             Cursor c = db.rawQuery(GET_ARTIST, new String[]{artist_name});
-            if (c.moveToFirst()) {
-                artistJson = c.getString(c.getColumnIndex(ARTIST_JSON));
+            try {
+                if (c.moveToFirst()) {
+                    artistJson = c.getString(c.getColumnIndex(ARTIST_JSON));
+                }
+            } finally {
                 c.close();
             }
             db.setTransactionSuccessful();
@@ -299,8 +302,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Cursor c = db.rawQuery(GET_OLDEST_ARTIST, null);
             if (c.moveToFirst()) {
                 artistName = c.getString (c.getColumnIndex(ARTIST_NAME));
-                c.close();
             }
+            c.close();
             Log.d(DatabaseHelper.class.getSimpleName(),"getOldestArtist");
             db.setTransactionSuccessful();
         } catch (SQLException s) {
@@ -392,8 +395,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     songList.add(song_from_db);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
             db.setTransactionSuccessful();
         }catch (SQLException s) {
             s.printStackTrace();
