@@ -38,11 +38,11 @@ public class DateHelper {
     }
 
     /**
-     * The built string has no time part, so parsing fails in getDateFromString and this returns
-     * the current moment, not the given day.
+     * Adds midnight to the built string, so it matches commonDateFormat and this returns the start
+     * of the given day.
      */
     public static Date getDateFrom(String day, String month, String year) {
-        String date = getDateStringFrom(day, month, year);
+        String date = getDateStringFrom(day, month, year) + " 00:00:00";
         Date newDate = getDateFromString(date);
         return newDate;
     }
