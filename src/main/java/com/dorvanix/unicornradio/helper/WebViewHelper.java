@@ -126,8 +126,8 @@ public class WebViewHelper {
     }
 
     public void loadHTMLContentWithWebView(WebView webView, String htmlString) {
-        // A null encoding means the data is not treated as base64, so '#' and '%' in htmlString
-        // may be misread.
-        webView.loadData(htmlString,"text/html; charset=utf-8", null);
+        // Loaded with a base URL, so '#' and '%' in htmlString are read as plain text, not as a
+        // fragment or an escape.
+        webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
     }
 }
