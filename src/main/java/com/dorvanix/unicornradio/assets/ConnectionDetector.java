@@ -63,8 +63,10 @@ public class ConnectionDetector {
                     urlc.connect();
                     // Only an exact 200 counts. Redirects and any other status return false.
                     if (urlc.getResponseCode() == 200) { // Successful Response
+                        urlc.disconnect();
                         return true;
                     } else {
+                        urlc.disconnect();
                         return false;
                     }
                 } catch (MalformedURLException e) {
