@@ -348,10 +348,12 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
     @Override
     public void onPlayerError(String errorStr) {
         hideHUD();
-        new AlertHelper(getActivity())
-                .setTitleText(getString(R.string.playlist))
-                .setContentText(errorStr)
-                .show();
+        // The player can report after this screen was left; then only the rows are updated.
+        if (getActivity() != null)
+            new AlertHelper(getActivity())
+                    .setTitleText(getString(R.string.playlist))
+                    .setContentText(errorStr)
+                    .show();
         onRefreshUI();
     }
 

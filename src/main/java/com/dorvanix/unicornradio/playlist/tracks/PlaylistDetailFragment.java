@@ -114,8 +114,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
                 + ", " + mPlaylistModel.playlistTotalDuration + " " + CommonCode.getString(R.string.mins));
 
         String imageUrl = "";
-        // An empty playlist image falls back to the app icon from the stored setup JSON; if that
-        // JSON is missing, Picasso is handed an empty string.
+        // An empty playlist image falls back to the app icon from the stored setup JSON; with
+        // neither, the header keeps no picture.
         if (mPlaylistModel.playlistImage.isEmpty()) {
             JSONObject jsonObject = AppSetup.getJsonObject(AppSetup.getPreference());
             if (jsonObject != null)
@@ -124,7 +124,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
             imageUrl = mPlaylistModel.playlistImage;
         }
 
-        Picasso.with(getActivity()).load(imageUrl).into(imgPlDetailHeader);
+        if (!imageUrl.isEmpty())
+            Picasso.with(getActivity()).load(imageUrl).into(imgPlDetailHeader);
 
         // The download icon opens the playlist's order page rather than downloading, so it is only
         // shown when an order URL exists.
@@ -366,9 +367,11 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
     @Override
     public void onPlayerError(String errStr) {
         hideHUD();
-        new AlertHelper(getActivity())
-                .setTitleText(getString(R.string.playlist))
-                .setContentText(errStr).show();
+        // The player can report after this screen was left; then only the icons are updated.
+        if (getActivity() != null)
+            new AlertHelper(getActivity())
+                    .setTitleText(getString(R.string.playlist))
+                    .setContentText(errStr).show();
         onRefreshUI();
     }
 
