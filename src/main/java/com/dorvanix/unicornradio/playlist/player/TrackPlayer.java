@@ -86,6 +86,8 @@ public class TrackPlayer implements OnBufferUpdateListener,
 
     public void playTracks(SongModel playlistItem) {
         stationJsonObject = playlistItem;
+        // A new song starts from the beginning, even if a resume after casting never prepared.
+        castPosition = 0;
         isBuffering = true;
         PlaylistPlayerManager.getInstance().onPlayerBuffering();
 
@@ -181,7 +183,7 @@ public class TrackPlayer implements OnBufferUpdateListener,
             } else {
 
                 initMediaPlayer();
-                exoMediaPlayer.setDataSource(context, Uri.parse(stationJsonObject.songURL));
+                exoMediaPlayer.setDataSource(context, Uri.parse(stationJsonObject.songURL.replace(" ", "%20")));
                 exoMediaPlayer.prepareAsync();
                 Log.d(TAG, "play high quality song");
             }
