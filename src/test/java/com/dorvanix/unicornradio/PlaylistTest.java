@@ -5,17 +5,25 @@ import android.app.DownloadManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.fragments.WebFragment;
 import com.dorvanix.unicornradio.playlist.PlaylistFragment;
+import com.dorvanix.unicornradio.playlist.PlaylistModel;
 import com.dorvanix.unicornradio.playlist.PlaylistPlayerManager;
 import com.dorvanix.unicornradio.playlist.player.TrackNotification;
 import com.dorvanix.unicornradio.playlist.tracks.PlaylistDetailFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,8 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +134,57 @@ public class PlaylistTest {
         second.findViewById(R.id.imgShuffleBuy).performClick();
         WebFragment shop = (WebFragment) MediaScreensTest.top(main);
         assertEquals("https://www.amazon.com/dp/B0UNICORNs2", shop.getArguments().getString("url"));
+    }
+
+    @Test
+    public void playlistDetailOpensWithoutPictureAndOutlivesPlayerError() throws Exception {
+        // the second track errors two seconds in
+        ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(100000, 10);
+        failing.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.streamhost.example/media/s4.mp3"), failing);
+        PhoneMainActivity main = TestRig.launchPhone();
+        // a setup without an app icon, for a playlist without a picture
+        JSONArray setup = new JSONArray(AppSetup.getPreference());
+        setup.getJSONObject(0).remove("app_icon");
+        AppSetup.saveInPrefrecenc(setup.toString());
+        ListView list = TestRig.openMenu(main, "Playlist").getView().findViewById(R.id.lvPlaylist);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        PlaylistDetailFragment detail = (PlaylistDetailFragment) MediaScreensTest.top(main);
+        assertEquals("Night Drive", ((TextView) detail.getView().findViewById(R.id.tvPlHeaderTitle)).getText().toString());
+
+        // the error comes after the user has gone to another screen
+        detail.getView().findViewById(R.id.imgPlayPause).performClick();
+        assertTrue(MediaScreensTest.waitFor(() -> "Night Ferry".equals(title(trackNotification(main)))));
+        TestRig.openMenu(main, "News");
+        assertNull(detail.getActivity());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    @Test
+    public void playbackAfterCastResumesSpacedUrlsAndNewSongsStartAtZero() throws Exception {
+        MediaScreensTest.media("http://www.streamhost.example/media/open%20air.mp3", 100000);
+        MediaScreensTest.media("http://www.streamhost.example/media/low-tide.mp3", 60000);
+        PhoneMainActivity main = TestRig.launchPhone();
+        TestRig.openMenu(main, "Playlist");
+        PlaylistModel playlist = new PlaylistModel(new JSONObject("{\"playlist_name\": \"Coast\", \"tracks\": ["
+                + "{\"song_id\": \"c1\", \"song_name\": \"Open Air\", \"song_url\": \"http://www.streamhost.example/media/open air.mp3\"},"
+                + "{\"song_id\": \"c2\", \"song_name\": \"Low Tide\", \"song_url\": \"http://www.streamhost.example/media/low-tide.mp3\"}]}"));
+        PlaylistPlayerManager.getInstance().playPlaylistWith(playlist, false);
+        assertTrue(MediaScreensTest.waitFor(() -> "Open Air".equals(title(trackNotification(main)))));
+
+        // casting ends: the song goes on here, its spaces escaped as when it started
+        PlaylistPlayerManager.getInstance().serviceCastPlayStoped(5000);
+        assertTrue("no resume after cast", MediaScreensTest.waitFor(() -> "Open Air".equals(title(trackNotification(main)))));
+
+        // casting ends while offline, then the next song plays from its start, not 55 s in
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        PlaylistPlayerManager.getInstance().serviceCastPlayStoped(55000);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+        PlaylistPlayerManager.getInstance().playNextSong();
+        assertTrue(MediaScreensTest.waitFor(() -> "Low Tide".equals(title(trackNotification(main)))));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull("the song ended early", title(trackNotification(main)));
     }
 }
