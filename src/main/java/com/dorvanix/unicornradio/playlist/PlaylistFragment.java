@@ -130,8 +130,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
             playlistArray.add(playlistModel);
         }
 
-        // When the list is empty the adapter is not replaced or cleared, so any rows shown earlier
-        // stay on screen.
+        // When the list is empty the rows shown earlier are cleared and an alert says so.
         if (this.playlistArray.size() > 0) {
             this.mPlaylistAdapter = new PlaylistAdapter(convertArrayToObjects(playlistArray)
                     , getContext(), PlaylistAdapter.AdapterPLMode.Playlist, this);
@@ -145,6 +144,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
                 }
             });
         } else {
+            this.lvPlaylist.setAdapter(null);
             new AlertHelper(getActivity())
                     .setTitleText(getString(R.string.playlist))
                     .setContentText(getString(R.string.no_playlist_found))
