@@ -126,8 +126,8 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
     public void synClass(TrackPlayerInterface mTrackPlayerInterface) {
         this.mTrackPlayerInterface = mTrackPlayerInterface;
         try {
-            // If this throws, castContext stays null. playNewSong, pauseSong and resumeSong read
-            // it without a check, so this method must succeed before any of them run.
+            // If this throws, castContext stays null and playNewSong, pauseSong and resumeSong
+            // play locally.
             castContext = CastContext.getSharedInstance(AppController.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         newSong.songViewPost(newSong.songID);
         // When a cast session is connected, the track goes to the receiver instead of the local
         // player.
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
             playOnCast(newSong);
         } else {
             mTrackPlayer.playTracks(newSong);
@@ -335,7 +335,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
         songModel.isPlaying = false;
         mCurrentPlayingPlaylist.isPlaying = false;
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected())
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected())
             pauseCast();
         else
             mTrackPlayer.pauseTrack();
@@ -372,7 +372,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
         SongModel songModel = mCurrentPlayingPlaylist.arrayTracks.get(lastPlayingPosition);
         songModel.isPlaying = true;
         mCurrentPlayingPlaylist.isPlaying = true;
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected())
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected())
             resumeCast();
         else
             mTrackPlayer.resumeTrack();
