@@ -52,11 +52,14 @@ public class TrackNotification extends Service {
 
     @Override
     public void onDestroy() {
-        // Teardown order: stop the player, remove the foreground notification, then publish an
-        // empty, paused session state. Clearing mSession makes the next start build a new session.
+        // Teardown order: stop the player, remove the foreground notification, publish an empty,
+        // paused session state, then release the session. Clearing mSession makes the next start
+        // build a new session.
         PlaylistPlayerManager.getInstance().stopAllAndReset();
         stopForeground(true);
         pauseMediaSessionWithMetaData();
+        if (mSession != null)
+            mSession.release();
         mSession = null;
         super.onDestroy();
     }
