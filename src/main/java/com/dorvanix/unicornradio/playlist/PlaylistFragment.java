@@ -52,6 +52,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
      */
     int lastPosPlaying = -1;
     private AlertHelper progressHud;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Nullable
     @Override
@@ -59,8 +60,9 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
         View v = inflater.inflate(R.layout.fragment_playlist, container, false);
         initViews(v);
         setHasOptionsMenu(true);
-        // A new listener is added each time the view is created and is never removed here.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(getListener());
+        // A new listener is added each time the view is created and removed with the view.
+        backStackListener = getListener();
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
         return v;
     }
 
@@ -313,6 +315,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
 
     @Override
     public void onDestroyView() {
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroyView();
     }
 
