@@ -155,11 +155,15 @@ public class SongsTest {
 
         File cached = new File(main.getCacheDir(), "cover.jpg");
         File lib = new File(main.getCacheDir().getParentFile(), "lib");
+        // the liked songs' database and the stored settings are no cache
+        File db = main.getDatabasePath(DatabaseHelper.DATABASE_NAME);
+        File prefs = new File(main.getCacheDir().getParentFile(), "shared_prefs");
         assertTrue(cached.createNewFile() && lib.mkdir());
+        assertTrue(DatabaseHelper.getInstance(main).openDB() && db.exists() && prefs.isDirectory());
         rows.findViewById(R.id.lyClearCache).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(TestRig.idleUntil(() -> !cached.exists(), 10000));
-        assertTrue(lib.exists());
+        assertTrue(lib.exists() && db.exists() && prefs.isDirectory());
     }
 
     @Test

@@ -311,11 +311,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     private class DeleteAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... Void) {
-            // The cache directory's parent is the app's private data directory, so every entry in
-            // it except "lib" is deleted, including databases and shared preferences, not just the
-            // cache.
+            // Only the entries of the cache directory are deleted; databases and shared preferences
+            // stay.
             File cache = getActivity().getCacheDir();
-            File appDir = new File(cache.getParent());
+            File appDir = cache;
             if (appDir.exists()) {
                 String[] children = appDir.list();
                 // children is null if the directory cannot be listed, so this loop would throw in
@@ -325,7 +324,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                     // cannot recreate.
                     if (!s.equals("lib")) {
                         deleteDir(new File(appDir, s));
-                        Log.i("TAG", "File /data/data/APP_PACKAGE/" + s + " DELETED");
+                        Log.i("TAG", "File /data/data/APP_PACKAGE/cache/" + s + " DELETED");
                     }
                 }
             }
