@@ -28,6 +28,7 @@ import com.dorvanix.unicornradio.dataclass.MixCloud;
 import com.dorvanix.unicornradio.dataclass.Playlist;
 import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment;
 import com.dorvanix.unicornradio.fragments.PodcastPlayerFragment2;
+import com.dorvanix.unicornradio.fragments.PodcastsFragment;
 import com.dorvanix.unicornradio.fragments.SeasonsFragment;
 
 import org.junit.BeforeClass;
@@ -37,11 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
@@ -146,6 +151,33 @@ public class MediaScreensTest {
         assertEquals(4, ((SeekBar) view.findViewById(R.id.mp3volumeSeekBar)).getProgress());
         view.findViewById(R.id.mp3fullVolumeImageView).performClick();
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void podcastRefreshKeepsTheStoredListOfflineAndEndsQuietlyAfterTheScreenIsLeft() {
+        PhoneMainActivity main = TestRig.launchPhone();
+        PodcastsFragment podcasts = (PodcastsFragment) TestRig.openMenu(main, "Podcast");
+        ListView list = loaded(podcasts, R.id.refershListView);
+        String stored = Playlist.getPreference();
+        // no network: every request goes to a port where nothing listens
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
+        try {
+            podcasts.onRefresh();
+            assertTrue(TestRig.idleUntil(list::isScrollContainer, 10000));
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertEquals(stored, Playlist.getPreference());
+        assertEquals(3, list.getAdapter().getCount());
+
+        // another menu entry is opened while the list downloads
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        podcasts.onRefresh();
+        TestRig.openMenu(main, "News");
+        background.runAll();
+        assertTrue(TestRig.idleUntil(list::isScrollContainer, 10000));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.PodcastAdapter;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Playlist;
@@ -133,22 +134,23 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            String urlString = String.format("https://%s.podcast-host.example/account/users.assets/%s/json/%s/podcast.json", "www", getString(R.string.username), "v6.4");
+            String urlString = String.format("https://%s.podcast-host.example/account/users.assets/%s/json/%s/podcast.json", "www", AppController.getInstance().getString(R.string.username), "v6.4");
             // The time query parameter makes every request URL unique, so a cached response is not
             // reused.
             String response=ServerUtilities.getJsonParsing(urlString+"?time="+System.currentTimeMillis());
-            // The response is saved before it is checked for null, so a failed download also goes
-            // to saveInPreference.
-            Playlist.saveInPreference(response);
-            if(response!=null)
+            // Only a reply that reads as a list is saved, so a failed download keeps the stored list.
+            if(Playlist.getJsonObject(response)!=null) {
+                Playlist.saveInPreference(response);
                 return true;
+            }
             return false;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if(aBoolean)
+            // A screen left during the download shows the saved list when it opens again.
+            if(aBoolean && isAdded())
             {
                 // The list is rebuilt from preferences, not from the response string, so the
                 // screen always shows what was stored.
