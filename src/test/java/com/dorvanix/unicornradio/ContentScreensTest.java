@@ -128,6 +128,16 @@ public class ContentScreensTest {
         click(feeds, 0);
         ListView items = list(top(main, RssFragment.class), R.id.refershListView);
         assertTrue(TestRig.idleUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 3, 10000));
+        // the feed's English dates read the same on a device set to another language
+        String age = ((TextView) items.getAdapter().getView(1, null, items).findViewById(R.id.rssDateTextView)).getText().toString();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            assertTrue(!age.isEmpty() && age.equals(((TextView) items.getAdapter().getView(1, null, items)
+                    .findViewById(R.id.rssDateTextView)).getText().toString()));
+        } finally {
+            Locale.setDefault(device);
+        }
         click(items, 1);
         assertEquals("http://www.feeds.example/blog/behind-the-mic.html", webUrl(main));
 

@@ -21,6 +21,8 @@ import org.joda.time.Period;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
+import java.util.Locale;
+
 /**
  * When isShowTopLogo is true, position 0 is a header showing the feed image. All item positions
  * then shift down by one.
@@ -208,7 +210,8 @@ public class RSSAdapter extends BaseAdapter {
     public String calculateTime(String pubDate) {
         try {
 
-            DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss Z");
+            // Feeds write day and month names in English, whatever the device's language.
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss Z").withLocale(Locale.ENGLISH);
             DateTime dt;
 
             // First tries a numeric offset such as +0000. If that fails, it retries with a zone
@@ -217,7 +220,7 @@ public class RSSAdapter extends BaseAdapter {
                 dt = formatter.parseDateTime(pubDate);
 
             } catch (Exception e) {
-                formatter = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss z");
+                formatter = DateTimeFormat.forPattern("EEE, dd MMM yyyy HH:mm:ss z").withLocale(Locale.ENGLISH);
                 dt = formatter.parseDateTime(pubDate);
             }
 
