@@ -16,6 +16,7 @@ import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.dataclass.Contact;
 import com.dorvanix.unicornradio.dataclass.EventData;
 import com.dorvanix.unicornradio.dataclass.News;
+import com.dorvanix.unicornradio.dataclass.Polls;
 import com.dorvanix.unicornradio.assets.RSSItem;
 import com.dorvanix.unicornradio.assets.ScheduleAsyncTask;
 import com.dorvanix.unicornradio.events.MonthEvents;
@@ -29,10 +30,12 @@ import com.dorvanix.unicornradio.fragments.InboxFragment;
 import com.dorvanix.unicornradio.fragments.NewsFragment;
 import com.dorvanix.unicornradio.fragments.PollQueastionFragment;
 import com.dorvanix.unicornradio.fragments.PollResultsFragment;
+import com.dorvanix.unicornradio.fragments.PollsFragment;
 import com.dorvanix.unicornradio.fragments.RssFragment;
 import com.dorvanix.unicornradio.fragments.ScheduleFragment;
 import com.dorvanix.unicornradio.fragments.WebFragment;
 import com.google.android.gms.maps.MapView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -42,7 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -205,6 +211,35 @@ public class ContentScreensTest {
         main.getSupportFragmentManager().popBackStackImmediate();
         click(polls, 0);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof PollResultsFragment);
+    }
+
+    @Test
+    public void pollsRefreshAnsweredWithABusyPageKeepsThePolls() throws Exception {
+        PhoneMainActivity main = TestRig.launchPhone();
+        PollsFragment polls = (PollsFragment) TestRig.openMenu(main, "Polls");
+        ListView list = list(polls, R.id.refershListView);
+        int count = list.getAdapter().getCount();
+        String stored = Polls.getPreference();
+        // the server answers with an HTML page instead of the polls
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            byte[] page = "<html><body>Busy, try again later</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        busy.start();
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(busy.getAddress()));
+        try {
+            polls.onRefresh();
+            assertTrue(TestRig.idleUntil(list::isScrollContainer, 10000));
+        } finally {
+            ProxySelector.setDefault(network);
+            busy.stop(0);
+        }
+        assertEquals(stored, Polls.getPreference());
+        assertEquals(count, list.getAdapter().getCount());
     }
 
     @Test

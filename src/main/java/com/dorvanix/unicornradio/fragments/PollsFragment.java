@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.dorvanix.unicornradio.R;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.DatabaseHelper;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -244,17 +245,19 @@ public class PollsFragment extends Fragment implements
 
             String urlString = String.format(
                     "http://%s.radiohost.example/account/users.assets/%s/json/%s/polls.json",
-                    "www", getString(R.string.username), "v6.4");
+                    "www", AppController.getInstance().getString(R.string.username), "v6.4");
             // The current time is added as a query parameter so each refresh asks for a fresh copy
             // instead of a cached one.
             String urlStringWithTime = urlString + "?time="
                     + System.currentTimeMillis();
             String pollsJson = ServerUtilities.getJsonParsing(urlStringWithTime);
-            // The response is stored before it is checked, so a null response is also passed on to
-            // the preferences store.
+            // Only a reply that reads as a list of polls replaces the stored copy, so a failed
+            // download or another reply keeps the polls already shown.
+            if (Polls.getJsonObject(pollsJson) == null)
+                return false;
             Polls.saveInPrefrecenc(pollsJson);
 
-            return pollsJson != null;
+            return true;
         }
 
         @Override
