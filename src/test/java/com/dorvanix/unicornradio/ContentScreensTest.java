@@ -3,6 +3,7 @@ package com.dorvanix.unicornradio;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,8 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.URL;
@@ -156,6 +160,22 @@ public class ContentScreensTest {
         String firstLink = ((RSSItem) notes.getAdapter().getItem(0)).getLink();
         click(notes, 0);
         assertEquals(firstLink, webUrl(main));
+    }
+
+    @Test
+    public void feedListRefreshEndsQuietlyAfterTheScreenIsLeft() throws Exception {
+        PhoneMainActivity main = TestRig.launchPhone();
+        Fragment rss = TestRig.openMenu(main, "RSS");
+        ListView feeds = list(rss, R.id.refershListView);
+        // the user pulls the list down, then opens another menu entry while it downloads
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(rss.getView().findViewById(R.id.swipeRefreshLatout))).onRefresh();
+        TestRig.openMenu(main, "News");
+        background.runAll();
+        assertTrue(TestRig.idleUntil(feeds::isScrollContainer, 10000));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.dorvanix.unicornradio.R;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.RSS;
@@ -224,15 +225,14 @@ public class RssFeedsFragments extends Fragment {
 		protected Boolean doInBackground(Void... voids) {
 
 			// The account part of the path comes from the "username" string resource.
-			String url = String.format("https://%s.radioapp.example/account/users.assets/%s/json/%s/rss.json", "www", getString(R.string.username), "v6.4");
+			String url = String.format("https://%s.radioapp.example/account/users.assets/%s/json/%s/rss.json", "www", AppController.getInstance().getString(R.string.username), "v6.4");
 			String json = ServerUtilities.getJsonParsing(url + "?time=" + System.currentTimeMillis());
 
-			// The response is saved before the null check, so a failed download also reaches the
-			// saved preference.
-			RSS.saveInPrefrecenc(json);
+			// Only a reply that reads as a list of feeds is saved, so a failed download keeps the
+			// saved list.
+			if (RSS.getJsonObject(json) != null){
 
-			if (json != null){
-
+				RSS.saveInPrefrecenc(json);
 				return true;
 
 			} else {
@@ -248,8 +248,9 @@ public class RssFeedsFragments extends Fragment {
 			super.onPostExecute(aBoolean);
 
 			// On failure the old list stays, but scrolling is still turned back on and the spinner
-			// stopped below.
-			if (aBoolean){
+			// stopped below. A screen left during the download shows the saved list when it opens
+			// again.
+			if (aBoolean && isAdded()){
 
 				String pref = RSS.getPreference();
 				rssArray = RSS.getJsonObject(pref);
