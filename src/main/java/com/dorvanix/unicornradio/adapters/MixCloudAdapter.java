@@ -78,8 +78,8 @@ public class MixCloudAdapter extends BaseAdapter {
 			holder.titleTextView = (TextView) convertView.findViewById(R.id.soundcloudTitleTextView);
 			holder.thumbnailImageView = (ImageView) convertView.findViewById(R.id.soundcloudImageView);
 			
-			// The logo is set only when the row is first inflated; a recycled row keeps the
-			// previous image when its own thumbnail URL is empty.
+			// The logo is set when the row is first inflated, and again below for a row without a
+			// thumbnail.
 			holder.thumbnailImageView.setImageResource(R.drawable.mixcloud_logo);
 			
 			convertView.setTag(holder);
@@ -91,8 +91,10 @@ public class MixCloudAdapter extends BaseAdapter {
 		try {
 			holder.descriptionTextView.setText(jsonObject.getString("mixcloud-description"));
 			holder.titleTextView.setText(jsonObject.getString("mixcloud-title"));
-			// A null list means thumbnails are not known yet, so rows keep the logo or the
-			// recycled image.
+			// A null list means thumbnails are not known yet, so rows show the logo; a load still
+			// pending for the recycled row's earlier item is cancelled.
+			Picasso.with(context).cancelRequest(holder.thumbnailImageView);
+			holder.thumbnailImageView.setImageResource(R.drawable.mixcloud_logo);
 			if(soundcloundThumbnails != null){
 				if(!soundcloundThumbnails.get(position).isEmpty()){
 					Picasso.with(context)

@@ -93,10 +93,10 @@ public class NewsAdapter extends BaseAdapter {
 			String newsImageUrl = "" ;
 			// The thumbnail is preferred; the full image is the fallback, and if both are empty
 			// the image view is hidden.
-			if(newsObject.getString("news_thumb").equals("")){
-				newsImageUrl = newsObject.getString("news_image");
+			if(newsObject.optString("news_thumb").equals("")){
+				newsImageUrl = newsObject.optString("news_image");
 			}else{
-				newsImageUrl = newsObject.getString("news_thumb");
+				newsImageUrl = newsObject.optString("news_thumb");
 			}
 			
 			if(newsImageUrl.isEmpty()){

@@ -73,6 +73,18 @@ public class PollQuestionAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * The question row and the answer rows have different backgrounds, so each recycles only a
+     * view of its own kind.
+     */
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         PollQuestionAdapter.ViewHolder holder;

@@ -87,9 +87,11 @@ public class SoundCloudAdapter extends BaseAdapter {
             holder.descriptionTextView.setText(jsonHolder.getString("soundcloud-description"));
             holder.titleTextView.setText(jsonHolder.getString("soundcloud-title"));
 
-            // Null means thumbnails are not loaded yet, so rows show no image.
+            // Null means thumbnails are not loaded yet, so rows show no image. A recycled row is
+            // cleared, and a load still pending for its earlier item is cancelled.
+            Picasso.with(context).cancelRequest(holder.thumbnailImageView);
+            holder.thumbnailImageView.setImageDrawable(null);
             if (soundcloundThumbnails != null){
-                // With no thumbnail the recycled image view keeps the previous row's picture.
                 if (!soundcloundThumbnails.get(i).isEmpty()){
                     Picasso.with(context).load(soundcloundThumbnails.get(i))
                             .into(holder.thumbnailImageView);
