@@ -185,7 +185,7 @@ public class RecentSongAdapter extends BaseAdapter implements View.OnClickListen
                             @Override
                             public void postResponse(String response) {
                                 // The database insert runs only for these two server replies; any
-                                // other reply leaves the optimistic flag below in place.
+                                // other reply takes back the optimistic flag below.
                                 if (response.equals("SUCCESS") || response.equals("UPDATED")){
                                     DatabaseHelper helper = DatabaseHelper.getInstance(AppController.getInstance());
                                     if (helper.openDB()){
@@ -196,6 +196,9 @@ public class RecentSongAdapter extends BaseAdapter implements View.OnClickListen
                                         }
                                         helper.closeDB();
                                     }
+                                } else {
+                                    lastSongItem.setIsSongLike(false);
+                                    RecentSongAdapter.this.notifyDataSetChanged();
                                 }
                             }
                         });
