@@ -31,12 +31,12 @@ public class FullMixCloudFragment extends FullSoundCloudFragment {
             e.printStackTrace();
         }
 
-        // The player options after feed are written into the iframe tag, not into this src URL.
+        // The player options follow feed in the src URL.
         String html = "https://www.mixcloud.com/widget/iframe/?hide_cover=1&feed=" + url;
-        html = "<iframe width=\"100%\" height=\"100%\" scrolling=\"no\" src=\"" + html + "\" frameborder=\"no\" &" +
+        html = "<iframe width=\"100%\" height=\"100%\" scrolling=\"no\" src=\"" + html + "&" +
                 "auto_play=true&hide_related=false&show_comments=true&show_user=true&show_reposts=false" +
                 "&visual=true" +
-                "\"></iframe>";
+                "\" frameborder=\"no\"></iframe>";
 
 
         webView.getSettings().setJavaScriptEnabled(true);
