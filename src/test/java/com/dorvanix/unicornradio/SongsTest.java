@@ -159,7 +159,8 @@ public class SongsTest {
         File db = main.getDatabasePath(DatabaseHelper.DATABASE_NAME);
         File prefs = new File(main.getCacheDir().getParentFile(), "shared_prefs");
         assertTrue(cached.createNewFile() && lib.mkdir());
-        assertTrue(DatabaseHelper.getInstance(main).openDB() && db.exists() && prefs.isDirectory());
+        main.openOrCreateDatabase(DatabaseHelper.DATABASE_NAME, Context.MODE_PRIVATE, null).close();
+        assertTrue(db.exists() && prefs.isDirectory());
         rows.findViewById(R.id.lyClearCache).performClick();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(TestRig.idleUntil(() -> !cached.exists(), 10000));
