@@ -320,8 +320,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
                 // children is null if the directory cannot be listed, so this loop would throw in
                 // that case.
                 for (String s : children) {
-                    // "lib" is kept because it holds the app's native libraries, which the app
-                    // cannot recreate.
+                    // An entry named "lib", like the app's native library folder, is kept.
                     if (!s.equals("lib")) {
                         deleteDir(new File(appDir, s));
                         Log.i("TAG", "File /data/data/APP_PACKAGE/cache/" + s + " DELETED");
