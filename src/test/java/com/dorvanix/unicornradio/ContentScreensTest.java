@@ -1,6 +1,7 @@
 package com.dorvanix.unicornradio;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -105,6 +106,11 @@ public class ContentScreensTest {
         return Shadows.shadowOf((WebView) fragment.getView().findViewById(id)).getLastLoadData().data;
     }
 
+    /** What a WebView shows of loadData's data URL: the text before any '#', decoded. */
+    private static String page(Fragment fragment, int id) {
+        return Uri.decode(webData(fragment, id).split("#", -1)[0]);
+    }
+
     private static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return s.hasNext() ? s.next() : "";
@@ -126,6 +132,7 @@ public class ContentScreensTest {
         FullNewsFragment full = top(main, FullNewsFragment.class);
         assertEquals("New evening show", text(full, R.id.fullNewsTitleTextView));
         assertTrue(webData(full, R.id.newsWebView).contains("Night Ferry brings calm music after dark."));
+        assertTrue(page(full, R.id.newsWebView).contains("Night Ferry brings calm music after dark."));
     }
 
     @Test
@@ -267,6 +274,7 @@ public class ContentScreensTest {
         PhoneMainActivity main = TestRig.launchPhone();
         AboutFragment about = (AboutFragment) TestRig.openMenu(main, "About");
         assertTrue(webData(about, R.id.aboutWebView).contains("Unicorn Radio plays fresh music all day"));
+        assertTrue(page(about, R.id.aboutWebView).contains("Unicorn Radio plays fresh music all day"));
         click(list(TestRig.openMenu(main, "Links"), R.id.refershListView), 1);
         assertEquals("http://www.feeds.example/notes/winter.html", webUrl(main));
         // With no about page saved the dataclass answers null, as it says.

@@ -83,8 +83,10 @@ public class AboutFragment extends Fragment
                 aboutWebView.setBackgroundColor(Color.TRANSPARENT);
                 aboutWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } else {
+                // loadData takes the html as a data URL, so '%' and '#' are escaped or the page
+                // would end at the first colour value.
                 aboutWebView.loadData(
-                        html, "text/html; charset=utf-8", null);
+                        html.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
             }
         } catch (JSONException e)
         {

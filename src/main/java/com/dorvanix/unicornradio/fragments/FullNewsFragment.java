@@ -161,7 +161,9 @@ public class FullNewsFragment extends Fragment {
                 newsWebView.setBackgroundColor(Color.TRANSPARENT);
                 newsWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             } else {
-                newsWebView.loadData(htmlData, "text/html; charset=utf-8", null);
+                // loadData takes the html as a data URL, so '%' and '#' are escaped or the page
+                // would end at the first colour value.
+                newsWebView.loadData(htmlData.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", null);
             }
 
             if (jsonObject.has("youtube_url") && !jsonObject.isNull("youtube_url")) {
