@@ -19,6 +19,7 @@ import com.dorvanix.unicornradio.dataclass.Contact;
 import com.dorvanix.unicornradio.dataclass.EventData;
 import com.dorvanix.unicornradio.dataclass.News;
 import com.dorvanix.unicornradio.dataclass.Polls;
+import com.dorvanix.unicornradio.dataclass.Schedule;
 import com.dorvanix.unicornradio.assets.RSSItem;
 import com.dorvanix.unicornradio.assets.ScheduleAsyncTask;
 import com.dorvanix.unicornradio.events.MonthEvents;
@@ -190,9 +191,17 @@ public class ContentScreensTest {
         PhoneMainActivity main = TestRig.launchPhone();
         String day = Calendar.getInstance().getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH);
         Channel.setCurrentStation(1);
+        // The first show has no image.
+        JSONObject week = new JSONObject(Schedule.getPreference());
+        week.getJSONArray(day).getJSONObject(1).getJSONArray(Schedule.channel_schedule).getJSONObject(0).put("sch_image", "");
+        Schedule.saveInPrefrecenc(week.toString());
         ScheduleFragment schedule = (ScheduleFragment) TestRig.openMenu(main, "Schedule");
         ListView list = list(schedule, R.id.refershListView);
         assertEquals(3, list.getAdapter().getCount());
+        // Its row, recycled for a show with an image, shows that image again.
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.scheduleImageView).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, row, list).findViewById(R.id.scheduleImageView).getVisibility());
         click(list, 1);
         FullScheduleFragment full = top(main, FullScheduleFragment.class);
         assertEquals("Open Line (" + day + ")", text(full, R.id.fullScheduleTitleTextView));

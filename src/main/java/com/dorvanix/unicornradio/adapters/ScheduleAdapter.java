@@ -95,10 +95,10 @@ public class ScheduleAdapter extends BaseAdapter {
             // A missing key throws and skips every later binding for this row, so the recycled
             // view keeps its old text.
             if (schedule.getString("sch_image").isEmpty()){
-                // The image is never made visible again, so a recycled row hidden here stays
-                // hidden for items that do have an image.
                 holder.scheduleImageView.setVisibility(View.GONE);
             }else {
+                // A recycled row may have had its image hidden for an item without one.
+                holder.scheduleImageView.setVisibility(View.VISIBLE);
                 String imageURL = "";
                 // Prefers the 150 thumbnail and falls back to the full image when it is empty.
                 if (schedule.getString("sch_thumb_150").equals("")){
