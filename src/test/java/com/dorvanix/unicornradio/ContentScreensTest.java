@@ -327,6 +327,13 @@ public class ContentScreensTest {
             assertEquals(View.GONE, contact.getView().findViewById(id).getVisibility());
         }
         assertEquals(View.VISIBLE, contact.getView().findViewById(R.id.emailTableRow).getVisibility());
+
+        // An address without coordinates keeps its map, with no marker.
+        Contact.saveInPrefrecenc(json.put("real_address", "1 Harbour Road, Port Town").put("lat", "").toString());
+        TestRig.openMenu(main, "About");
+        MapView map = (MapView) TestRig.openMenu(main, "Contact").getView().findViewById(R.id.mapView);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, map.getMarkers().size());
     }
 
     @Test

@@ -795,9 +795,14 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
             e.printStackTrace();
         }
 
-        // Double.parseDouble throws NumberFormatException for an empty or non-numeric string, and
-        // that exception is not caught in this method.
-        LatLng latLng = new LatLng(Double.parseDouble(latString), Double.parseDouble(lngString));
+        // An empty or non-numeric coordinate places no marker.
+        LatLng latLng;
+        try {
+            latLng = new LatLng(Double.parseDouble(latString), Double.parseDouble(lngString));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
 
 
         googleMap.addMarker(new MarkerOptions().position(latLng).title("Marker"));
