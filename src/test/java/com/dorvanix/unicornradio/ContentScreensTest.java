@@ -55,6 +55,7 @@ import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -371,5 +372,23 @@ public class ContentScreensTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Event name - New Year Party"));
         click(rows, 2);
         assertEquals("http://www.radioapp.example/events", webUrl(main));
+    }
+
+    @Test
+    public void eventsRefreshEndingAfterTheScreenIsLeftLeavesTheAppRunning() throws Exception {
+        PhoneMainActivity main = TestRig.launchPhone();
+        EventListFragment events = (EventListFragment) TestRig.openMenu(main, "Events");
+        // A swipe starts a refresh that waits for the network while the user opens News.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) events.getView().findViewById(R.id.swipeRefreshLatout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        List<Runnable> network = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(network::add);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestRig.openMenu(main, "News");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the exit animation
+        network.get(0).run();
+        assertTrue(TestRig.idleUntil(() -> !swipe.isRefreshing(), 10000));
     }
 }

@@ -12,10 +12,12 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.EventListAdapter;
+import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -135,8 +137,8 @@ public class EventListFragment extends Fragment {
 
             }
         }
-        // With no events an alert is shown in place of the list; the adapter from an earlier load,
-        // if any, stays on screen.
+        // With no events an alert is shown in place of the list, and the adapter from an earlier
+        // load, which shares the now empty eventList, is taken off the list.
         if (eventList.size() > 0) {
             EventListAdapter eventListAdapter = new EventListAdapter(getActivity(), eventList);
             galleriesListView.setAdapter(eventListAdapter);
@@ -155,6 +157,7 @@ public class EventListFragment extends Fragment {
             // this is safe because the branch requires at least one group.
             galleriesListView.expandGroup(0);
         } else {
+            galleriesListView.setAdapter((ExpandableListAdapter) null);
             new AlertHelper(getActivity())
                     .setTitleText(getString(R.string.Events))
                     .setContentText(String.format(getString(R.string.no_events), getString(R.string.app_name)))
@@ -200,7 +203,8 @@ public class EventListFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             String eventURL = "events";
-            String eventaJson = ServerUtilities.getJsonWithAPI(eventURL, getActivity());
+            // The application's context, as the screen may be gone by the time the task runs.
+            String eventaJson = ServerUtilities.getJsonWithAPI(eventURL, AppController.getInstance());
             // A null response leaves the stored data and the list as they were. Only the refresh
             // spinner is stopped.
             if (eventaJson != null) {
@@ -215,7 +219,9 @@ public class EventListFragment extends Fragment {
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            if (success) {
+            // The screen may have been left while the fetch ran; the saved events show when it is
+            // opened again.
+            if (success && isAdded()) {
                 updateUI();
             }
             // Restores the scroll-container setting that onRefresh turned off, whether or not the
