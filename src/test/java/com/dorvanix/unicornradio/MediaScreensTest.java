@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -260,6 +261,20 @@ public class MediaScreensTest {
         assertTrue(TestRig.idleUntil(() -> others.getAdapter().getCount() == 3, 10000));
         episode.getView().findViewById(R.id.episodeImageButton).performClick();
         nextVideo(main, "http://www.radioplatform.example/media/sunrise.m3u8", "application/x-mpegurl");
+    }
+
+    @Test
+    public void episodeClosedBeforeTheSeasonsOtherEpisodesArriveLeavesTheAppRunning() {
+        ActivityController<PhoneMainActivity> phone = Robolectric.buildActivity(PhoneMainActivity.class, TestRig.launch()).setup();
+        PhoneMainActivity main = phone.get();
+        tap(loaded(TestRig.openMenu(main, "Programs"), R.id.programsGridView), 0);
+        tap(loaded(top(main), R.id.refershListView), 0);
+        tap(loaded(top(main), R.id.refershListView), 2);
+        // The episode opens and asks for the others; the app is closed before they arrive.
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof EpisodeFragment);
+        phone.pause().stop().destroy();
+        TestRig.idleUntil(() -> false, 2000);
     }
 
     static String read(String url) throws Exception {

@@ -163,6 +163,9 @@ public class EpisodeFragment extends VodFragment implements View.OnClickListener
                 @Override
                 public void onResponse(JSONArray response) {
 
+                    // The screen may have been left while the request ran.
+                    if (!isAdded())
+                        return;
 
                     // An empty result still replaces the adapter below, so the list is cleared
                     // after the toast.
