@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 public class Links {
 
-    public static final String LinkssUrl = "http://%s.castdeck.example/account/users.assets/%s/json/%s/links.json";
+    public static final String LinkssUrl = "https://%s.castdeck.example/account/users.assets/%s/json/%s/links.json";
     public static final String LinksKey = "LinksKey";
     public static final String name = "name";
     public static final String url = "url";

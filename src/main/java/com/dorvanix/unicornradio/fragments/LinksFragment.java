@@ -177,10 +177,10 @@ public class LinksFragment extends Fragment {
             // The timestamp query value makes each request URL unique, so a cached response is not
             // reused.
             String json = ServerUtilities.getJsonParsing
-                    (String.format("http://%s.radio-host.example/account/users.assets/%s/json/%s/links.json", "www", getString(R.string.username), "v6.4") + "?time=" + System.currentTimeMillis());
-            // The response is saved before the null check, so a failed download is also passed to
-            // saveInPrefrecenc.
-            Links.saveInPrefrecenc(json);
+                    (String.format("https://%s.radio-host.example/account/users.assets/%s/json/%s/links.json", "www", getString(R.string.username), "v6.4") + "?time=" + System.currentTimeMillis());
+            // A failed download keeps the copy saved earlier.
+            if (json != null)
+                Links.saveInPrefrecenc(json);
             return (json != null);
         }
 
