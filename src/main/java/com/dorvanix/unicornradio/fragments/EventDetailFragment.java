@@ -170,9 +170,9 @@ public class EventDetailFragment extends Fragment implements AdapterView.OnItemC
     public void onResume() {
 
         try {
-            // Resumes the map only when the view is activated. onMapReady also calls onResume
-            // itself once the map is ready.
-            if (mapView != null && mapView.isActivated())
+            // Resumes the map whenever it exists. onMapReady also calls onResume itself once the
+            // map is ready.
+            if (mapView != null)
                 mapView.onResume();
         } catch (Exception e) {
             e.printStackTrace();
