@@ -162,7 +162,7 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
 
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
     }
