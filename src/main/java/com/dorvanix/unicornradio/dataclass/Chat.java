@@ -39,7 +39,7 @@ public class Chat {
 
 
     public static void postUserToServer(final HashMap<String, String> post) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.castdeck.example/account/process_chat_user.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.castdeck.example/account/process_chat_user.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -65,7 +65,7 @@ public class Chat {
     }
 
     public static void sendChatMessage(final HashMap<String, String> post, final ChatInterface chatInterface) {
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.castdeck.example/account/process_chat.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.castdeck.example/account/process_chat.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
