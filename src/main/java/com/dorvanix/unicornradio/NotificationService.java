@@ -132,7 +132,7 @@ public class NotificationService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent)
                 .setStyle(bigTextStyle)
                 .setColor(Color.TRANSPARENT)
-                .setBadgeIconType(R.mipmap.ic_launcher)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                 .setChannelId(channelID)
                 .setContentTitle(title)
                 .setAutoCancel(true)
