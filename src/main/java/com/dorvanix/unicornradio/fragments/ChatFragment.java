@@ -70,7 +70,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
     public static final int RC_SIGN_IN = 0;
 
     ListView chatListView;
-    ChatAdapter chatAdapter;
+    volatile ChatAdapter chatAdapter;
     SwipeRefreshLayout swipeRefreshLayout;
     ProgressBar progressBar;
     CallbackManager callbackManager;
@@ -616,9 +616,10 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                 String date = jsonObject.getString("date_time");
                 String localDate = "";
-                if (chatAdapter != null)
+                ChatAdapter adapter = chatAdapter;
+                if (adapter != null)
                 {
-                    ChatItem chatItem = chatAdapter.getItem(chatAdapter.getCount() - 1);
+                    ChatItem chatItem = adapter.getItem(adapter.getCount() - 1);
                     localDate = chatItem.getJson_date();
                 }
                 if (!localDate.equals(date))
