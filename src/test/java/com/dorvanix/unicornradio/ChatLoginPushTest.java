@@ -9,7 +9,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,7 +52,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +109,17 @@ public class ChatLoginPushTest {
         chat.getView().findViewById(R.id.chatSendbbutton).performClick();
         assertTrue(TestRig.idleUntil(() -> messages(chat).contains("Hi, Gina here"), 10000));
 
+        // a pull while another load runs leaves a single timer, which stopTimer ends
+        Set<Thread> timers = timerThreads();
+        AtomicBoolean loaded = new AtomicBoolean();
+        chat.onRefresh();
+        chat.onRefresh();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        assertTrue(TestRig.idleUntil(loaded::get, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.stopTimer();
+        assertTrue(TestRig.idleUntil(() -> timers.containsAll(timerThreads()), 5000));
+
         shadowOf(main).clickMenuItem(R.id.action_right_bar);
         TestRig.idleUntil(() -> false, 500);
         assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.logutLinearLayout).getVisibility());
@@ -143,6 +161,41 @@ public class ChatLoginPushTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestRig.idleUntil(() -> frame(main) instanceof LoginFragment, 5000));
         assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    @Config(shadows = GraphOnJdk.class, instrumentedPackages = "com.facebook")
+    public void signInAroundTheAppGoingToTheBackgroundOpensChatOnce() throws Exception {
+        ActivityController<PhoneMainActivity> phone = Robolectric.buildActivity(PhoneMainActivity.class, TestRig.launch()).setup();
+        PhoneMainActivity main = phone.get();
+        FragmentManager fragments = main.getSupportFragmentManager();
+
+        // Google: back in the foreground, the login screen under chat connects again
+        Plus.signInForTest(new Person.Builder().setId("g1").setDisplayName("Gina").build());
+        assertTrue(TestRig.openMenu(main, "Chat") instanceof ChatFragment);
+        int entries = fragments.getBackStackEntryCount();
+        phone.pause().stop().restart().resume();
+        TestRig.idleUntil(() -> false, 500);
+        assertEquals(entries, fragments.getBackStackEntryCount());
+        frame(main).getView().findViewById(R.id.googleLogoutButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(TestRig.idleUntil(() -> frame(main) instanceof LoginFragment, 5000));
+
+        // Facebook: the profile comes back while the app is in the background
+        frame(main).getView().findViewById(R.id.facebookTableRow).performClick();
+        Intent login = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        AccessToken token = new AccessToken("token", "100000000000001", "10001",
+                Collections.singletonList("public_profile"), null, null, null, null);
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        phone.pause().stop();
+        assertTrue(TestRig.idleUntil(() -> fragments.findFragmentByTag(ChatFragment.class.getSimpleName()) != null, 10000));
+        phone.restart().resume();
+        assertTrue(TestRig.idleUntil(() -> frame(main) instanceof ChatFragment, 5000));
     }
 
     @Test
@@ -239,6 +292,16 @@ public class ChatLoginPushTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, PhoneMainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     private static android.support.v4.app.Fragment frame(PhoneMainActivity main) {

@@ -584,6 +584,13 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
 
     public void startTimer()
     {
+        // A load that overlaps another one, or ends after the screen has gone, must not leave a
+        // second timer polling.
+        stopTimer();
+        if (!isAdded())
+        {
+            return;
+        }
         chatTimer = new Timer();
         chatTimerTask = new ChatTimerTask();
         int delay = AppSetup.getChatRequestRate() * 1000;

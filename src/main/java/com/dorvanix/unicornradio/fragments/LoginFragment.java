@@ -404,17 +404,18 @@ public class LoginFragment extends Fragment implements
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
             // Tablets replace the login screen, while phones add chat on top of it; the tag lets
-            // ChatFragment be found by its class name.
+            // ChatFragment be found by its class name. The profile can come back after the app has
+            // gone to the background, when a plain commit would throw.
             if (Desing.isTabletDevice()) {
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
                         .replace(R.id.mainFrameLayout, chatFragment, ChatFragment.class.getSimpleName())
                         .addToBackStack("MENU_STACK")
-                        .commit();
+                        .commitAllowingStateLoss();
             } else {
                 fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
                         .add(R.id.mainFrameLayout, chatFragment, ChatFragment.class.getSimpleName())
                         .addToBackStack("MENU_STACK")
-                        .commit();
+                        .commitAllowingStateLoss();
             }
 
         } catch (JSONException e) {
@@ -474,8 +475,9 @@ public class LoginFragment extends Fragment implements
     public void onConnected(Bundle connectionHint) {
 
         // This callback can arrive after the fragment is detached; the toast and the fragment
-        // transaction need it attached.
-        if (!isAdded())
+        // transaction need it attached. On a phone chat stays added above this screen, so a
+        // reconnect on a later start must not open it again.
+        if (!isAdded() || getFragmentManager().findFragmentByTag(ChatFragment.class.getSimpleName()) != null)
             return;
 
         mSignInClicked = false;
