@@ -26,7 +26,7 @@ public class NotificationService extends FirebaseMessagingService {
 
     private Picasso picasso;
     private Handler handler;
-    private static final int PENDING_FLAG = PendingIntent.FLAG_ONE_SHOT;
+    private static final int PENDING_FLAG = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
 
     @Override
     public void onCreate() {
@@ -90,7 +90,7 @@ public class NotificationService extends FirebaseMessagingService {
                             .setContentTitle(title)
                             .setContent(remoteViews)
                             .setChannelId(channelID)
-                            .setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                            .setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                             .build();
 
             NotificationManagerCompat.from(NotificationService.this).notify(0, notification);
