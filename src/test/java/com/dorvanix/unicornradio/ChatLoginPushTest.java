@@ -165,7 +165,7 @@ public class ChatLoginPushTest {
 
     @Test
     @Config(shadows = GraphOnJdk.class, instrumentedPackages = "com.facebook")
-    public void signInAroundTheAppGoingToTheBackgroundOpensChatOnce() throws Exception {
+    public void chatAroundTheAppGoingToTheBackgroundAndClosing() throws Exception {
         ActivityController<PhoneMainActivity> phone = Robolectric.buildActivity(PhoneMainActivity.class, TestRig.launch()).setup();
         PhoneMainActivity main = phone.get();
         FragmentManager fragments = main.getSupportFragmentManager();
@@ -196,6 +196,12 @@ public class ChatLoginPushTest {
         assertTrue(TestRig.idleUntil(() -> fragments.findFragmentByTag(ChatFragment.class.getSimpleName()) != null, 10000));
         phone.restart().resume();
         assertTrue(TestRig.idleUntil(() -> frame(main) instanceof ChatFragment, 5000));
+
+        // the reply to a message comes after the screen has closed
+        ((EditText) frame(main).getView().findViewById(R.id.chatEditText)).setText("Bye from Fay");
+        frame(main).getView().findViewById(R.id.chatSendbbutton).performClick();
+        phone.pause().stop().destroy();
+        TestRig.idleUntil(() -> false, 3000);
     }
 
     @Test

@@ -375,6 +375,12 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
                 @Override
                 public void postResponse(String output)
                 {
+                    // The reply can come after the user has left chat, when there is no screen to
+                    // update.
+                    if (!isAdded())
+                    {
+                        return;
+                    }
                     if (output.equals("SUCCESS"))
                     {
                         stopTimer();
