@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
@@ -197,10 +198,20 @@ public class ChatLoginPushTest {
         phone.restart().resume();
         assertTrue(TestRig.idleUntil(() -> frame(main) instanceof ChatFragment, 5000));
 
-        // the reply to a message comes after the screen has closed
+        // the reply to a message, and a load waiting behind another task, come after the screen has closed
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+                // let the load run
+            }
+        });
+        ((ChatFragment) frame(main)).onRefresh();
         ((EditText) frame(main).getView().findViewById(R.id.chatEditText)).setText("Bye from Fay");
         frame(main).getView().findViewById(R.id.chatSendbbutton).performClick();
         phone.pause().stop().destroy();
+        busy.countDown();
         TestRig.idleUntil(() -> false, 3000);
     }
 

@@ -477,13 +477,13 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
             String urlString = null;
             if (params[0] != null && !params[0].isEmpty())
             {
-                urlString = String.format("http://%s.appserver.example/account/users.assets/%s/%s/json/next_chat_message.php", "www", "v6.4", getResources().getString(R.string.username));
+                urlString = String.format("http://%s.appserver.example/account/users.assets/%s/%s/json/next_chat_message.php", "www", "v6.4", AppController.getInstance().getString(R.string.username));
                 urlString += "?message_id=%s&limit=10";
                 urlString = String.format(urlString, params[0]);
                 isRefresh = true;
             } else
             {
-                urlString = String.format("http://%s.appserver.example/account/users.assets/%s/json/chat.json", "www", getResources().getString(R.string.username));
+                urlString = String.format("http://%s.appserver.example/account/users.assets/%s/json/chat.json", "www", AppController.getInstance().getString(R.string.username));
                 urlString += "?time=" + System.currentTimeMillis()/1000L;
             }
             String response = ServerUtilities.getJsonParsing(urlString);
