@@ -495,7 +495,7 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
 
             // With FLAG_UPDATE_CURRENT and request code 0, any earlier intent of this kind is
             // updated instead of duplicated.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(AppController.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(AppController.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mSession = new MediaSessionCompat(AppController.getInstance(), "PlaylistPlayerManager", mCeleverName, pendingIntent);
 
             // Lets the session receive hardware media buttons and transport control commands.

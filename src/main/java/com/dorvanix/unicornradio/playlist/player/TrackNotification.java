@@ -196,7 +196,7 @@ public class TrackNotification extends Service {
                     .setContentIntent(
                             PendingIntent.getActivity(AppController.getInstance(), 0,
                                     notificationIntent,
-                                    PendingIntent.FLAG_CANCEL_CURRENT))
+                                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setColor(Color.parseColor(Desing.getDesingColor("top_bar_color")));
 
             builder.setCustomContentView(customView);
@@ -210,7 +210,7 @@ public class TrackNotification extends Service {
         firstIntent.setAction(intentAction);
         // Request code 1 with FLAG_UPDATE_CURRENT replaces the action of the same PendingIntent on
         // each call, so one button toggles between play and pause.
-        PendingIntent pendingFirstIntent = PendingIntent.getService(AppController.getInstance(), 1, firstIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingFirstIntent = PendingIntent.getService(AppController.getInstance(), 1, firstIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         customView.setOnClickPendingIntent(R.id.status_bar_play, pendingFirstIntent);
         bigViews.setOnClickPendingIntent(R.id.status_bar_play, pendingFirstIntent);
 
@@ -232,7 +232,7 @@ public class TrackNotification extends Service {
         secondIntent.setAction("com.dorvanix.dorvanix.RadioService.STOP_SELF");
         // Request code 0 and the STOP_SELF action keep this apart from the play button's
         // PendingIntent.
-        PendingIntent pendingSecondIntent = PendingIntent.getService(AppController.getInstance(), 0, secondIntent, 0);
+        PendingIntent pendingSecondIntent = PendingIntent.getService(AppController.getInstance(), 0, secondIntent, PendingIntent.FLAG_IMMUTABLE);
         customView.setOnClickPendingIntent(R.id.status_bar_collapse, pendingSecondIntent);
         bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, pendingSecondIntent);
 
