@@ -195,7 +195,7 @@ public class RadioService extends Service implements
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // getSharedInstance can throw when Cast is not available on the device; castContext then
-        // stays null, and every later cast check dereferences it.
+        // stays null, and every later cast check takes the local player.
         try {
             castContext = CastContext.getSharedInstance(this);
         } catch (Exception e) {
@@ -248,7 +248,7 @@ public class RadioService extends Service implements
                     // buffering; otherwise this intent does nothing apart from resetting the
                     // playlist player.
                     if (radioPlayer.isPlaying() && !radioPlayer.isBuffering()) {
-                        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+                        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().stop();
                         } else {
                             radioPlayer.stopRadio();
@@ -259,7 +259,7 @@ public class RadioService extends Service implements
                             // finish stopping before the new stream is loaded.
                             Thread.sleep(1000);
 
-                            if (castContext.getSessionManager().getCurrentCastSession()!= null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+                            if (castContext != null && castContext.getSessionManager().getCurrentCastSession()!= null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                                 prepareCast(new JSONObject(intent.getStringExtra(STATION_JSON)));
                             } else {
                                 // Without a station extra the previous station object is replayed.
@@ -307,7 +307,7 @@ public class RadioService extends Service implements
     }
 
     private void pausePodCastServiceCall() {
-        if (castContext.getSessionManager().getCurrentCastSession()!= null && castContext.getSessionManager().getCurrentCastSession().isConnected()
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession()!= null && castContext.getSessionManager().getCurrentCastSession().isConnected()
                 && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()) {
             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().pause();
         } else {
@@ -317,7 +317,7 @@ public class RadioService extends Service implements
     }
 
     private void stopRadioServiceCall() {
-        if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+        if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().stop();
         } else {
             // The connectivity receiver is dropped before stopping so a network change arriving
@@ -331,7 +331,7 @@ public class RadioService extends Service implements
         // Any playlist playback is stopped first so two players never play at the same time.
         PlaylistPlayerManager.getInstance().stopAllAndReset();
         try {
-            if (castContext.getSessionManager().getCurrentCastSession()!= null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+            if (castContext != null && castContext.getSessionManager().getCurrentCastSession()!= null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                 prepareCast(new JSONObject(stationJsonString));
             } else {
                 // The connectivity receiver is registered only for local radio; on cast the
@@ -347,7 +347,7 @@ public class RadioService extends Service implements
     private void playPodcastServiceCall(JSONObject jsonObject) {
         PlaylistPlayerManager.getInstance().stopAllAndReset();
         try {
-            if (castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+            if (castContext != null && castContext.getSessionManager().getCurrentCastSession() != null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                 playPodcastOnCast(jsonObject);
             } else {
                 radioPlayer.playPodcast(jsonObject);
@@ -373,6 +373,9 @@ public class RadioService extends Service implements
         // so controllers do not keep showing the old track.
         pauseMediaSessionWithMetaData();
         // initMediaSession creates a new session on the next start command because this is null.
+        if (mSession != null) {
+            mSession.release();
+        }
         mSession = null;
         stopSelf();
         try {
@@ -588,7 +591,7 @@ public class RadioService extends Service implements
                 // a different podcast stops the current one
                 if (jsonObject != null && !jsonObject.getString("song_id").equals(radioPlayer.getStationJsonObject().getString("song_id"))) {
                     castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().stop();
-                } else if (jsonObject.getString("song_id").equals(radioPlayer.getStationJsonObject().getString("song_id"))) {// same song want to play again then resume it
+                } else if (jsonObject == null || jsonObject.getString("song_id").equals(radioPlayer.getStationJsonObject().getString("song_id"))) {// same song want to play again then resume it
 
                     castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
                     return;
@@ -597,7 +600,7 @@ public class RadioService extends Service implements
         }
 
         if (castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPaused()) { //not playing then check any player is paused reassign it
-            if (jsonObject.getString("song_id").equals(radioPlayer.getStationJsonObject().getString("song_id"))) {// same song want to play again then resume it
+            if (jsonObject == null || jsonObject.getString("song_id").equals(radioPlayer.getStationJsonObject().getString("song_id"))) {// same song want to play again then resume it
                 castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
                 return;
             } else {
@@ -1297,7 +1300,7 @@ public class RadioService extends Service implements
             try {
                 // While a cast session is playing, the cast position and duration are sent; the
                 // long millisecond values are cast to int.
-                if (castContext.getSessionManager().getCurrentCastSession()!=null && castContext.getSessionManager().getCurrentCastSession().isConnected()
+                if (castContext != null && castContext.getSessionManager().getCurrentCastSession()!=null && castContext.getSessionManager().getCurrentCastSession().isConnected()
                         && castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().isPlaying()) {
                     long castCurrentPosition = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getApproximateStreamPosition();
                     long castDuration = castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getStreamDuration();
@@ -1632,7 +1635,7 @@ public class RadioService extends Service implements
             // Position broadcasts stop before seeking, so an old position does not reach the UI
             // during the seek; onSeekComplete restarts them.
             stopSeekHandler();
-            if (castContext.getSessionManager().getCurrentCastSession()!= null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
+            if (castContext != null && castContext.getSessionManager().getCurrentCastSession()!= null && castContext.getSessionManager().getCurrentCastSession().isConnected()) {
                 // The seek position comes from the "seek" extra and defaults to 0 when the extra
                 // is missing.
                 castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().seek(intent.getIntExtra("seek", 0));

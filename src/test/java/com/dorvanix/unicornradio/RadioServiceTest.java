@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dorvanix.unicornradio.dataclass.Channel;
+import com.google.android.gms.cast.framework.CastContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -274,5 +278,22 @@ public class RadioServiceTest {
         assertEquals(RadioService.SERVICE_PODCAST_PLAY, resume.getAction());
         send(resume);
         assertEquals(Collections.singletonList(DataSource.toDataSource(podcast().getString("mp3"))), playing());
+    }
+
+    /** A device without Cast, where the Cast framework cannot be had. */
+    @Implements(value = CastContext.class, isInAndroidSdk = false)
+    public static class NoCast {
+        @Implementation
+        protected static CastContext getSharedInstance(Context context) {
+            throw new IllegalStateException("Cast is not available");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoCast.class)
+    public void withoutCastTheRadioPlaysAndStops() throws Exception {
+        play(stations.getJSONObject(0));
+        send(RadioService.SERVICE_STOP, null);
+        assertTrue(playing().isEmpty());
     }
 }
