@@ -290,7 +290,9 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
         }
       }
     } else {
-      this.stationJsonObject = jsonObject;
+      if (jsonObject != null) {
+        this.stationJsonObject = jsonObject;
+      }
       isBuffering = true;
 
       if (radioPlayerInterface != null) {
@@ -378,9 +380,11 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
   }
 
   public void stopTrackPlay() {
-    exoMediaPlayer.stopPlayback();
-    exoMediaPlayer.release();
-    exoMediaPlayer = null;
+    if (exoMediaPlayer != null) {
+      exoMediaPlayer.stopPlayback();
+      exoMediaPlayer.release();
+      exoMediaPlayer = null;
+    }
     isPause = false;
   }
 
@@ -396,9 +400,11 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
   }
 
   public void stopPocast() {
-    exoMediaPlayer.stopPlayback();
-    exoMediaPlayer.release();
-    exoMediaPlayer = null;
+    if (exoMediaPlayer != null) {
+      exoMediaPlayer.stopPlayback();
+      exoMediaPlayer.release();
+      exoMediaPlayer = null;
+    }
     isPause = false;
   }
 

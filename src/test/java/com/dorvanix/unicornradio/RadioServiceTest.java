@@ -296,4 +296,23 @@ public class RadioServiceTest {
         send(RadioService.SERVICE_STOP, null);
         assertTrue(playing().isEmpty());
     }
+
+    @Test
+    public void aFinishedPodcastGivesWayToTheNextWhichPlaysAgainWithoutItsJson() throws Exception {
+        JSONObject next = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/data/podcast.json")), "UTF-8")).getJSONObject(1);
+        List<DataSource> nextPlaying = Collections.singletonList(DataSource.toDataSource(next.getString("mp3")));
+        ShadowMediaPlayer.addMediaInfo(nextPlaying.get(0), new ShadowMediaPlayer.MediaInfo(100000, 0));
+        send(new Intent(app, RadioService.class).setAction(RadioService.SERVICE_PODCAST_PLAY)
+                .putExtra(RadioService.PODCAST_JSON, podcast().toString()));
+        assertTrue(TestRig.idleUntil(() -> !playing().isEmpty(), 30000));
+        Shadows.shadowOf(started()).invokeCompletionListener();
+        assertTrue(playing().isEmpty());
+
+        send(new Intent(app, RadioService.class).setAction(RadioService.SERVICE_PODCAST_PLAY)
+                .putExtra(RadioService.PODCAST_JSON, next.toString()));
+        assertTrue(TestRig.idleUntil(() -> playing().equals(nextPlaying), 30000));
+        Shadows.shadowOf(started()).invokeCompletionListener();
+        send(new Intent(app, RadioService.class).setAction(RadioService.SERVICE_PODCAST_PLAY));
+        assertTrue(TestRig.idleUntil(() -> playing().equals(nextPlaying), 30000));
+    }
 }
