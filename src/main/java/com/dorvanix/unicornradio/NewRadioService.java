@@ -421,8 +421,11 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         // Called when playback has actually started; metadata polling begins only from this point.
         isPlaying = true;
 
-        // Each call creates a new Timer thread; the previous Timer is not cancelled here, so two
-        // successive starts without a stop leave two pollers running.
+        // Each call creates a new Timer thread; the previous Timer is cancelled first, so two
+        // successive starts without a stop leave one poller running.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(); // At this line a new Thread will be created
         myTimerTask = new MyTimerTask();
         // delay 1000ms, repeat in 60000ms

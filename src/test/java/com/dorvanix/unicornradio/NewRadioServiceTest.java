@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.dorvanix.unicornradio.assets.MediaControlReciever;
@@ -13,6 +14,7 @@ import com.dorvanix.unicornradio.assets.NotificationPlayerReciever;
 import com.dorvanix.unicornradio.dataclass.Channel;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +58,33 @@ public class NewRadioServiceTest {
             }
         }
         return false;
+    }
+
+    private List<MediaPlayer> started() {
+        List<MediaPlayer> started = new ArrayList<>();
+        for (MediaPlayer player : players) {
+            if (Shadows.shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+                started.add(player);
+            }
+        }
+        return started;
+    }
+
+    /** The live threads of java.util.Timer, which the service polls the song title on. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    private void pressPlay() {
+        new MediaControlReciever().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)));
+        deliverLastStartedService();
     }
 
     @Test
@@ -92,6 +124,32 @@ public class NewRadioServiceTest {
         assertTrue(TestRig.idleUntil(() -> codes.contains("0"), 30000));
         assertEquals("1", codes.get(0));
         assertTrue(playing());
+
+        // the stream ends; play pressed twice while it loads again plays one stream
+        codes.clear();
+        Shadows.shadowOf(started().get(0)).invokeCompletionListener();
+        assertTrue(TestRig.idleUntil(() -> codes.contains("2") && !NewRadioService.isPlaying, 30000));
+        // the stream now takes a second to open, so the second press comes while it loads
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://sc1.radiostream.example"), new ShadowMediaPlayer.MediaInfo(100000, 1000));
+        Set<Thread> before = timers();
+        pressPlay();
+        pressPlay();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestRig.idleUntil(() -> codes.contains("0"), 30000));
+        assertEquals(1, started().size());
+
+        // a switch, with no stop, to a station whose link names its port ends the old title poller
+        Set<Thread> poller = timers();
+        poller.removeAll(before);
+        String ported = "http://www.radiostream.example:8000/talk.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ported), new ShadowMediaPlayer.MediaInfo(100000, 0));
+        codes.clear();
+        service.withIntent(new Intent(app, NewRadioService.class).setAction(NewRadioService.ACTION_RADIO_PLAY)
+                .putExtra("json", new JSONObject(station).put("stream_type", "other").put("server_link", ported).toString()))
+                .startCommand(0, 1);
+        assertTrue(TestRig.idleUntil(() -> codes.contains("0"), 30000));
+        assertEquals(DataSource.toDataSource(ported), Shadows.shadowOf(started().get(0)).getDataSource());
+        assertTrue(!poller.isEmpty() && TestRig.idleUntil(() -> poller.stream().noneMatch(Thread::isAlive), 10000));
         service.destroy();
     }
 }

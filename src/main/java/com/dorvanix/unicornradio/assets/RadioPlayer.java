@@ -130,6 +130,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             }
             isPlaying=false;
             isPaused=false;
+            isBuffering=false;
 
          NewRadioService.isPlaying=isPlaying;
          if(radioListeners!=null)
@@ -269,7 +270,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             String server_link=null;
 
             // URL by stream type: shoutcast2 gives server_link + "/stream/" + streamid + "/",
-            // icecast2 gives server_link + "/" + mountpoint, anything else removes every ":80"
+            // icecast2 gives server_link + "/" + mountpoint, anything else drops a ":80" port
             // from server_link.
             if(stream_type.equals("shoutcast1")) {
                 server_link = station.getString("server_link");
@@ -288,7 +289,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             }
             else {
                 server_link = station.getString("server_link");
-                stationUri = server_link.replace(":80","");
+                stationUri = server_link.replaceAll(":80(?=/|$)","");
             }
 
             mediaPlayer.setDataSource( stationUri );
@@ -327,7 +328,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             }
             else {
                 server_link = station.getString("server_link");
-                stationUri = server_link.replace(":80","");
+                stationUri = server_link.replaceAll(":80(?=/|$)","");
             }
 
 
@@ -336,6 +337,9 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
                     ||stream_type.equals("shoutcast2"))
                     )
                 stationUri=stationUri.replace("http://","icy://");
+            // A player left by an error, a timeout or a start while buffering is released first.
+            if(exoPlayer!=null)
+                exoPlayer.release();
             // One renderer, with 1000 ms buffered needed to start and 5000 ms to resume after a
             // rebuffer.
             exoPlayer=ExoPlayer.Factory.newInstance(1,
@@ -378,8 +382,8 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
 
 
     /**
-     * Only STATE_READY changes state; it marks playing, clears buffering and notifies listeners.
-     * Reaching READY again after a rebuffer notifies again.
+     * STATE_READY marks playing, clears buffering and notifies listeners; reaching READY again
+     * after a rebuffer notifies again. STATE_ENDED stops the player as stopRadio does.
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -390,6 +394,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
                 break;
             case ExoPlayer.STATE_ENDED:
                 Log.d("playbackState" ,"STATE_ENDED");
+                stopRadio();
                 break;
             case ExoPlayer.STATE_IDLE:
                 Log.d("playbackState" ,"STATE_IDLE");
