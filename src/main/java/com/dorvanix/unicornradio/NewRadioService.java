@@ -486,6 +486,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                 mediaSession.release();
             }
         }
+        stopForeground(true);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancelAll();
     }
@@ -728,9 +729,13 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         // Cancels the old notification before posting, so the one with NOTIFICATION_ID is replaced
         // rather than stacked.
         notificationManager.cancel(NOTIFICATION_ID);
-        // While playing (the button sends STOP), the notification cannot be swiped away.
+        // While playing (the button sends STOP), the notification cannot be swiped away and the
+        // service runs in the foreground under it.
         if (action.equals("com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP")) {
             notification.flags |= Notification.FLAG_NO_CLEAR;
+            startForeground(NOTIFICATION_ID, notification);
+        } else {
+            stopForeground(false);
         }
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notificationManager.notify(NOTIFICATION_ID, notification);
@@ -814,14 +819,17 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         notification = builder.build();
+        // While playing, the service runs in the foreground under this notification.
         if (title.equals("Stop")) {
             clearNotification = false;
             notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+            startForeground(NOTIFICATION_ID, notification);
         } else {
             // Read by picassTarget so a later artwork refresh keeps the same swipe-away behaviour.
             clearNotification = true;
+            stopForeground(false);
         }
-        notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
 
         if (!values[0].isEmpty()) {
             Picasso.with(this).load(values[0])
@@ -857,7 +865,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                     notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
                 }
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID, notification);
+                notificationManager.notify(NOTIFICATION_ID, notification);
                 mediaSession.setMetadata(metadata.build());
             }
         }
@@ -886,7 +894,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                 }
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.notify(NOTIFICATION_TAG, NOTIFICATION_ID, notification);
+                notificationManager.notify(NOTIFICATION_ID, notification);
                 mediaSession.setMetadata(metadata.build());
             }
 
