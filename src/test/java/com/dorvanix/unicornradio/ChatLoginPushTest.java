@@ -303,6 +303,11 @@ public class ChatLoginPushTest {
         assertEquals(RadioService.SERVICE_PLAY, play.getAction());
         assertEquals(Channel.getJsonObject(Channel.getPreference()).getJSONObject(Channel.getCurrentStation()).toString(),
                 play.getStringExtra(RadioService.STATION_JSON));
+
+        // a saved station list that is no list plays nothing, and the receiver lives on
+        Channel.saveInPrefrecenc("{}");
+        new AlarmReciever().onReceive(app, new Intent());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private static void appRunning(Application app) {

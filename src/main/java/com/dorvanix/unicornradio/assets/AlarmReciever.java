@@ -17,7 +17,6 @@ import com.dorvanix.unicornradio.dataclass.Channel;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -74,7 +73,7 @@ public class AlarmReciever extends BroadcastReceiver {
                 radioIntent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PLAY");
                 radioIntent.putExtra(RadioService.STATION_JSON, object.toString());
                 context.startService(radioIntent);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
