@@ -59,6 +59,7 @@ public class LiveStudioActivity extends Activity implements MediaPlayer.OnPrepar
 			videoView.setOnErrorListener(this);
 		}catch (JSONException jsonException){
 			jsonException.printStackTrace();
+			progressDialog.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.Live_Studio));
 			builder.setMessage(R.string.message_invalid_stream);
@@ -72,6 +73,7 @@ public class LiveStudioActivity extends Activity implements MediaPlayer.OnPrepar
 			alertDialog.show();
 		} catch (Exception e){
 			e.printStackTrace();
+			progressDialog.dismiss();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.Live_Studio));
 			builder.setMessage(R.string.message_invalid_stream);

@@ -126,9 +126,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         // The URL starts as empty, so Uri.parse never gets null when no extras give a URL.
         videoUrl = "";
 
-        if (getIntent() != null && getIntent().getExtras() != null) {
+        if (getIntent() != null) {
 
-            if (getIntent().getExtras().containsKey("url")) {
+            if (getIntent().hasExtra("url")) {
                 videoUrl = getIntent().getExtras().getString("url", "");
                 // Without a "contentType" extra, the stream is assumed to be HLS.
                 contentType = getIntent().getExtras().getString("contentType", "application/x-mpegurl");
@@ -146,7 +146,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
             // A podcast item hides the station title and image.
-            if (getIntent().getExtras().containsKey("podcast_song_id")) {
+            if (getIntent().hasExtra("podcast_song_id")) {
                 isPodCastType = true;
                 podCastSongID = getIntent().getExtras().getString("podcast_song_id", "");
                 videoTextView.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
         if (getIntent().getExtras() != null && getIntent().getBooleanExtra("vod", false)) {
             videoTextView.setText(getIntent().getExtras().getString("name"));
-            if (!getIntent().getExtras().getString("image").isEmpty()) {
+            if (!getIntent().getExtras().getString("image", "").isEmpty()) {
                 String imageUrl = getIntent().getExtras().getString("image");
                 Picasso.with(this).load(imageUrl).into(videoImageView);
             }
@@ -202,6 +202,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         hideDialog();
         // The dialogs are dismissed before release so they do not outlive the activity window.
         stopTimer();
+        contentProgressHandler.removeCallbacks(everyTimeRunnable);
 
         if (emVideoView != null) {
             emVideoView.release();
@@ -698,8 +699,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void run() {
             // The runnable re-posts itself before doing any work, so it keeps ticking once a
-            // second until removeCallbacks is called. Pause, completion, back press and the Cast
-            // handover are the places that stop it.
+            // second until removeCallbacks is called. Pause, completion, back press, destroy and
+            // the Cast handover are the places that stop it.
             contentProgressHandler.postDelayed(everyTimeRunnable, 1 * 1000);
             if (emVideoView.isPlaying()) {
                 // A position of 0 leaves the label and the bar untouched, so they keep their last

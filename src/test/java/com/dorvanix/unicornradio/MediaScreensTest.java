@@ -237,6 +237,9 @@ public class MediaScreensTest {
         assertEquals("Sea Voices", promo.getStringExtra("name"));
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, promo).setup().get();
         assertEquals("Sea Voices", ((TextView) video.findViewById(R.id.videoTextView)).getText().toString());
+        promo.removeExtra("image");
+        video = Robolectric.buildActivity(VideoActivity.class, promo).setup().get();
+        assertEquals("Sea Voices", ((TextView) video.findViewById(R.id.videoTextView)).getText().toString());
 
         tap(programs, 0);
         ListView seasons = loaded(top(main), R.id.refershListView);
@@ -298,6 +301,9 @@ public class MediaScreensTest {
         TestRig.openMenu(main, "Video");
         Intent video = Shadows.shadowOf(main).getNextStartedActivity();
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
+        assertEquals(address, ((EMVideoView) activity.findViewById(R.id.liveStudioVideoView)).getVideoUri());
+        // started with no extras at all, it plays the same address
+        activity = Robolectric.buildActivity(VideoActivity.class, new Intent(main, VideoActivity.class)).setup().get();
         assertEquals(address, ((EMVideoView) activity.findViewById(R.id.liveStudioVideoView)).getVideoUri());
     }
 
