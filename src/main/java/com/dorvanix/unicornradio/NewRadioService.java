@@ -505,7 +505,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         mediaButtonIntent.setComponent(mediaControlReciever);
         // Request code 0 and no flags, so repeated calls return the same PendingIntent as the
         // existing one.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0);
+        PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
         remoteControlClient = new RemoteControlClient(mPendingIntent);
         audioManager.registerRemoteControlClient(remoteControlClient);
         remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
@@ -710,7 +710,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         builder.setContentTitle(radioSubdomain)
                 .setContentText(currentSong)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentIntent(PendingIntent.getActivity(NewRadioService.this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(NewRadioService.this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setContent(remoteViews);
 
         Notification notification;
@@ -724,7 +724,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         remoteViews.setTextViewText(R.id.subdomainTextView, radioSubdomain);
         remoteViews.setTextViewText(R.id.currentSongTextView, currentSong);
         remoteViews.setImageViewResource(R.id.playImageButton, playStop);
-        remoteViews.setOnClickPendingIntent(R.id.playImageButton, PendingIntent.getBroadcast(NewRadioService.this, 0, playerIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.playImageButton, PendingIntent.getBroadcast(NewRadioService.this, 0, playerIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Cancels the old notification before posting, so the one with NOTIFICATION_ID is replaced
         // rather than stacked.
@@ -765,7 +765,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         intent.putExtra("radioSubdomain", values[2]);
         // Request code 0 with FLAG_CANCEL_CURRENT, so each new action cancels the PendingIntent of
         // the previous button.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return new Notification.Action.Builder(icon, title, pendingIntent).build();
     }
@@ -791,7 +791,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         builder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(values[2])
                 .setContentText(values[1])
-                .setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(this.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setStyle(style)
                 .setColor(getResources().getColor(android.R.color.transparent));
         // The title string doubles as the playing flag: "Stop" means playback is running.

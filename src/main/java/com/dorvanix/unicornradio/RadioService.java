@@ -847,7 +847,7 @@ public class RadioService extends Service implements
             Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             mediaButtonIntent.setComponent(mediaButtonReceiver);
             // The pending intent created here is not kept or handed to the session.
-            PendingIntent.getBroadcast(this, 0, mediaButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent.getBroadcast(this, 0, mediaButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             mSession = new MediaSessionCompat(this, "RadioService");
             // The controller is tied to this session; TransportControl and buildNotification read
@@ -948,7 +948,7 @@ public class RadioService extends Service implements
         }
 
         PendingIntent pendingIntent = PendingIntent
-                .getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return new NotificationCompat.Action.Builder(icon, title, pendingIntent).build();
     }
@@ -980,7 +980,7 @@ public class RadioService extends Service implements
             builder = new NotificationCompat.Builder(this, channelID);
             builder.setSmallIcon(MyNotificationHelper.getInstance().getSmallIconImageNotification())
                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setColor(Color.parseColor(Desing.getDesingColor("top_bar_color")));
 
             builder.setCustomContentView(customView);
@@ -1050,7 +1050,7 @@ public class RadioService extends Service implements
         }
 
         PendingIntent playPendingIntent = PendingIntent
-                .getService(getApplicationContext(), 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getService(getApplicationContext(), 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         customView.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
         bigViews.setOnClickPendingIntent(R.id.status_bar_play, playPendingIntent);
@@ -1075,7 +1075,7 @@ public class RadioService extends Service implements
         stopIntent.setAction(STOP_SELF);
         // Request code 0 with no flags; it is a service intent, so it does not collide with the
         // activity pending intent that also uses code 0.
-        PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+        PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
         customView.setOnClickPendingIntent(R.id.status_bar_collapse, stopPendingIntent);
         bigViews.setOnClickPendingIntent(R.id.status_bar_collapse, stopPendingIntent);
 
