@@ -138,12 +138,8 @@ public class ChatLoginPushTest {
         }
     }
 
-    @Test
-    @Config(shadows = GraphOnJdk.class, instrumentedPackages = "com.facebook")
-    public void facebookSignInOpensChatWithGraphProfileAndLogsOut() throws Exception {
-        PhoneMainActivity main = TestRig.launchPhone();
-        TestRig.openMenu(main, "Chat").getView().findViewById(R.id.facebookTableRow).performClick();
-        // the SDK's login screen answers with a token, as FacebookActivity does
+    /** The SDK's login screen answers with a token, as FacebookActivity does. */
+    private static void answerFacebookLogin(PhoneMainActivity main) throws Exception {
         Intent login = shadowOf(main).peekNextStartedActivityForResult().intent;
         Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
@@ -153,6 +149,14 @@ public class ChatLoginPushTest {
                 Collections.singletonList("public_profile"), null, null, null, null);
         shadowOf(main).receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+    }
+
+    @Test
+    @Config(shadows = GraphOnJdk.class, instrumentedPackages = "com.facebook")
+    public void facebookSignInOpensChatWithGraphProfileAndLogsOut() throws Exception {
+        PhoneMainActivity main = TestRig.launchPhone();
+        TestRig.openMenu(main, "Chat").getView().findViewById(R.id.facebookTableRow).performClick();
+        answerFacebookLogin(main);
         assertTrue(TestRig.idleUntil(() -> frame(main) instanceof ChatFragment, 10000));
         View chat = frame(main).getView();
         assertEquals("Fay Facebook", ((android.widget.TextView) chat.findViewById(R.id.userTextView)).getText().toString());
@@ -184,15 +188,7 @@ public class ChatLoginPushTest {
 
         // Facebook: the profile comes back while the app is in the background
         frame(main).getView().findViewById(R.id.facebookTableRow).performClick();
-        Intent login = shadowOf(main).peekNextStartedActivityForResult().intent;
-        Parcelable request = login.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
-                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
-        tokenResult.setAccessible(true);
-        AccessToken token = new AccessToken("token", "100000000000001", "10001",
-                Collections.singletonList("public_profile"), null, null, null, null);
-        shadowOf(main).receiveResult(login, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        answerFacebookLogin(main);
         phone.pause().stop();
         assertTrue(TestRig.idleUntil(() -> fragments.findFragmentByTag(ChatFragment.class.getSimpleName()) != null, 10000));
         phone.restart().resume();
