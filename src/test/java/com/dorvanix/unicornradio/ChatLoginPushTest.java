@@ -52,7 +52,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -111,7 +110,7 @@ public class ChatLoginPushTest {
         assertTrue(TestRig.idleUntil(() -> messages(chat).contains("Hi, Gina here"), 10000));
 
         // a pull while another load runs leaves a single timer, which stopTimer ends
-        Set<Thread> timers = timerThreads();
+        Set<Thread> timers = TestRig.timerThreads();
         AtomicBoolean loaded = new AtomicBoolean();
         chat.onRefresh();
         chat.onRefresh();
@@ -119,7 +118,7 @@ public class ChatLoginPushTest {
         assertTrue(TestRig.idleUntil(loaded::get, 10000));
         shadowOf(Looper.getMainLooper()).idle();
         chat.stopTimer();
-        assertTrue(TestRig.idleUntil(() -> timers.containsAll(timerThreads()), 5000));
+        assertTrue(TestRig.idleUntil(() -> timers.containsAll(TestRig.timerThreads()), 5000));
 
         shadowOf(main).clickMenuItem(R.id.action_right_bar);
         TestRig.idleUntil(() -> false, 500);
@@ -310,16 +309,6 @@ public class ChatLoginPushTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = new ComponentName(app, PhoneMainActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    private static Set<Thread> timerThreads() {
-        Set<Thread> timers = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Timer-")) {
-                timers.add(thread);
-            }
-        }
-        return timers;
     }
 
     private static android.support.v4.app.Fragment frame(PhoneMainActivity main) {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -68,17 +67,6 @@ public class NewRadioServiceTest {
             }
         }
         return started;
-    }
-
-    /** The live threads of java.util.Timer, which the service polls the song title on. */
-    private static Set<Thread> timers() {
-        Set<Thread> timers = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
-                timers.add(thread);
-            }
-        }
-        return timers;
     }
 
     private void pressPlay() {
@@ -131,7 +119,7 @@ public class NewRadioServiceTest {
         assertTrue(TestRig.idleUntil(() -> codes.contains("2") && !NewRadioService.isPlaying, 30000));
         // the stream now takes a second to open, so the second press comes while it loads
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://sc1.radiostream.example"), new ShadowMediaPlayer.MediaInfo(100000, 1000));
-        Set<Thread> before = timers();
+        Set<Thread> before = TestRig.timerThreads();
         pressPlay();
         pressPlay();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -139,7 +127,7 @@ public class NewRadioServiceTest {
         assertEquals(1, started().size());
 
         // a switch, with no stop, to a station whose link names its port ends the old title poller
-        Set<Thread> poller = timers();
+        Set<Thread> poller = TestRig.timerThreads();
         poller.removeAll(before);
         String ported = "http://www.radiostream.example:8000/talk.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ported), new ShadowMediaPlayer.MediaInfo(100000, 0));
