@@ -230,8 +230,8 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
     }
 
     public void artistImageClicked(){
-        boolean isHidden = (Boolean)artistImageView.getTag();
-        if(isHidden){
+        boolean detailsShown = (Boolean)artistImageView.getTag();
+        if(detailsShown){
             infoWebView.setVisibility(View.INVISIBLE);
             facebookImageView.setVisibility(View.INVISIBLE);
             twitterImageView.setVisibility(View.INVISIBLE);
