@@ -179,7 +179,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         radioPlayer.setRadioListeners(this);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        if (DeviceUtils.isOSUnderSDK(21)) {
+        if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             initRemoteControlClient();
         } else {
             initMediaSession();
@@ -246,7 +246,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                     // Below API 21 media keys go through RemoteControlClient and a media-button
                     // receiver; from 21 on a MediaSession is used. Each teardown must match the
                     // mechanism the setup used.
-                    if (DeviceUtils.isOSUnderSDK(21)) {
+                    if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
                 if (mediaControlReciever != null) {
                     audioManager.unregisterMediaButtonEventReceiver(mediaControlReciever);
                 }
@@ -267,14 +267,14 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         // The custom RemoteViews notification is only refreshed once one exists (remoteViews !=
         // null) and only on pre-21 devices; on 21+ the session callback builds the notification
         // instead.
-        if (remoteViews != null && DeviceUtils.isOSUnderSDK(21)) {
+        if (remoteViews != null && DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             initPlayerNotification(intent.getExtras().getString("currentSong", ""),
                     intent.getExtras().getString("radioSubdomain", ""),
                     "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP",
                     android.R.drawable.ic_media_pause,
                     intent.getExtras().getString("imageUrl", ""));
         } else {
-            if (!DeviceUtils.isOSUnderSDK(21)) {
+            if (!DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
                 // mediaController is set in initMediaSession, which onCreate runs on API 21+.
                 mediaController.getTransportControls().play();
             }
@@ -310,14 +310,14 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
 
     @SuppressLint("NewApi")
     public void resumeRadio(Intent intent) {
-        if (remoteViews != null && DeviceUtils.isOSUnderSDK(21)) {
+        if (remoteViews != null && DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             initPlayerNotification(intent.getExtras().getString("currentSong", ""),
                     intent.getExtras().getString("radioSubdomain", ""),
                     "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP",
                     android.R.drawable.ic_media_pause,
                     intent.getExtras().getString("imageUrl", ""));
         } else {
-            if (!DeviceUtils.isOSUnderSDK(21)) {
+            if (!DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
                 mediaController.getTransportControls().play();
             }
         }
@@ -328,7 +328,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         // as playing straight away.
         isPlaying = true;
 
-        if (DeviceUtils.isOSUnderSDK(21)) {
+        if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
             remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY
                     | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE
@@ -364,14 +364,14 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
 
     @SuppressLint("NewApi")
     public void stopRadio(Intent intent) {
-        if (remoteViews != null && DeviceUtils.isOSUnderSDK(21)) {
+        if (remoteViews != null && DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             initPlayerNotification(intent.getExtras().getString("currentSong", ""),
                     intent.getExtras().getString("radioSubdomain", ""),
                     "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.PLAY",
                     android.R.drawable.ic_media_play,
                     intent.getExtras().getString("imageUrl", ""));
         } else {
-            if (!DeviceUtils.isOSUnderSDK(21)) {
+            if (!DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
                 mediaController.getTransportControls().stop();
             }
         }
@@ -382,7 +382,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
 
         if (radioPlayer != null)
             radioPlayer.stopRadio();
-        if (DeviceUtils.isOSUnderSDK(21)) {
+        if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
             remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY
                     | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE
@@ -473,7 +473,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         // isPlaying is static, so it is shared with every other reader in the process.
         isPlaying = false;
 
-        if (DeviceUtils.isOSUnderSDK(21)) {
+        if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             if (mediaControlReciever != null) {
                 audioManager.unregisterMediaButtonEventReceiver(mediaControlReciever);
             }
@@ -657,7 +657,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
             bundle.putString("currentSong", "");
         }
 
-        if (DeviceUtils.isOSUnderSDK(21)) {
+        if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             // Pre-21 metadata is stored on the media-button intent and in RemoteControlClient, and
             // the RemoteViews notification is redrawn.
             mediaButtonIntent.putExtras(bundle);
@@ -716,7 +716,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         Notification notification;
         // Notification.Builder.build() exists only from API 16; earlier versions use the
         // deprecated getNotification().
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.getNotification();
         } else {
             notification = builder.build();
@@ -847,7 +847,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
 
         @Override
         public void onPrepareLoad(Drawable placeHolderDrawable) {
-            if (DeviceUtils.isOSUnderSDK(21)) {
+            if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
                 remoteControlClient.editMetadata(false)
                         .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
                                 BitmapFactory.decodeResource(getResources(), R.mipmap.icon))
@@ -878,7 +878,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-            if (DeviceUtils.isOSUnderSDK(21)) {
+            if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
                 remoteControlClient.editMetadata(false)
                         .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
                                 bitmap)
@@ -1122,7 +1122,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                     if (isPlaying) {
                         radioPlayer.stopRadio();
                         isPlaying = false;
-                        if (DeviceUtils.isOSUnderSDK(21)) {
+                        if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
                             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
                             remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY
                                     | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE
@@ -1143,7 +1143,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                     if (isPlaying) {
                         radioPlayer.stopRadio();
                         isPlaying = false;
-                        if (DeviceUtils.isOSUnderSDK(21)) {
+                        if (DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
                             remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
                             remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY
                                     | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE

@@ -130,7 +130,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
   public String getStreamUrl() throws JSONException {
     String replaceProtocol;
     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP
-        && android.os.Build.VERSION.SDK_INT > 15) {
+        && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
       replaceProtocol = "icy://"; // icy scheme for API 16 to 20
     } else {
       replaceProtocol = "http://"; // keep http on other versions
