@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -194,7 +195,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                 "size=\"5\">";
         String closeHTML = "</body></html>";
         infoText = openHTML+infoText+closeHTML;
-        infoWebView.setBackgroundColor(0xFF000000);
+        infoWebView.setBackgroundColor(Color.BLACK);
         infoWebView.loadDataWithBaseURL("", infoText, "text/html", "UTF-8", "");
     }
 

@@ -1185,9 +1185,13 @@ public class RadioService extends Service implements
 
 
     private void setPlayBackState(int state) {
-        // 566 is a bitmask of PlaybackStateCompat action flags; the position argument is a fixed 1
-        // with normal speed.
-        mSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(state, 1, 1.0f).setActions(566).build());
+        // The position argument is a fixed 1 with normal speed.
+        mSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(state, 1, 1.0f)
+                .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
+                        | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                        | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                        | PlaybackStateCompat.ACTION_PLAY
+                        | PlaybackStateCompat.ACTION_PAUSE).build());
     }
 
     /**
