@@ -311,8 +311,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         protected String doInBackground(String... strings) {
             AmazonSearch amazonSearch = new AmazonSearch();
             String song = strings[0];
-            String url = amazonSearch.findArtistSong(song);
-            return url;
+            return amazonSearch.findArtistSong(song);
         }
 
         @Override

@@ -528,7 +528,7 @@ public class RadioService extends Service implements
             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().removeListener(this);
             castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().addListener(this);
             // autoplay from the position reached on the local player
-            castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().load(mediaInfo, true, (long) currentPosition);
+            castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().load(mediaInfo, true, currentPosition);
         }
     }
 
