@@ -829,7 +829,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
 
     public void onStopPlayed();
 
-    public void onSeekComplete(int duration);
+    public void onSeekComplete(int position);
 
     public void onMetaDataAvaliable(JSONObject json);
   }

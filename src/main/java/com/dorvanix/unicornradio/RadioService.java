@@ -930,20 +930,20 @@ public class RadioService extends Service implements
     /**
      * @param icon
      * @param title icon title
-     * @param stop  action of the intent to send
+     * @param action action of the intent to send
      * @return icon item
      */
-    private NotificationCompat.Action generateAction(int icon, String title, String stop) {
+    private NotificationCompat.Action generateAction(int icon, String title, String action) {
         Intent intent = new Intent(getApplicationContext(), RadioService.class);
-        intent.setAction(stop);
+        intent.setAction(action);
 
         // The play actions carry the current item as JSON so the service can restart it from the
         // intent alone, even after being recreated.
-        if (stop.equals(SERVICE_PLAY)) {
+        if (action.equals(SERVICE_PLAY)) {
             intent.putExtra(STATION_JSON, radioPlayer.getStationJsonObject().toString());
-        } else if (stop.equals(SERVICE_PODCAST_PLAY)) {
+        } else if (action.equals(SERVICE_PODCAST_PLAY)) {
             intent.putExtra(PODCAST_JSON, radioPlayer.getStationJsonObject().toString());
-        } else if (stop.equals(SERVICE_TRACK_PLAY)) {
+        } else if (action.equals(SERVICE_TRACK_PLAY)) {
             intent.putExtra(TRACK_JSON, radioPlayer.getStationJsonObject().toString());
         }
 
