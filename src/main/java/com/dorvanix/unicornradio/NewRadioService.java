@@ -130,9 +130,9 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         public void handleMessage(Message inputMessage) {
             // A missing "json" key gives "", which makes the JSONObject constructor throw; the
             // catch below swallows it, so a bad message only logs.
-            String checkstring = inputMessage.getData().getString("json", "");
+            String jsonString = inputMessage.getData().getString("json", "");
             try {
-                JSONObject responseJson = new JSONObject(checkstring);
+                JSONObject responseJson = new JSONObject(jsonString);
                 updateNewMetaData(responseJson);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -909,7 +909,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         Artist artist = new Artist();
 
         private String tahuFmXml() {
-            String orderString = "";
+            String currentSong = "";
             try {
                 // A fetch or parse failure is swallowed by the catch below, and "" is returned.
                 String xmlString = Artist.getArtistJsonFromUrl(radioPlayer.getStation().getString("json_url"), radioPlayer.getStation().getString("channel_encoding"));
@@ -930,13 +930,13 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                 // go into the catch.
                 Element rootElement = (Element) xmlDoc.getElementsByTagName("audio").item(0);
                 RSSParser rssParser = new RSSParser();
-                orderString = rssParser.getValue(rootElement, "artist") + " - " + rssParser.getValue(rootElement, "title");
+                currentSong = rssParser.getValue(rootElement, "artist") + " - " + rssParser.getValue(rootElement, "title");
 
             } catch (Exception e) {
 
             }
 
-            return orderString;
+            return currentSong;
         }
 
         public String getSongTitle() {

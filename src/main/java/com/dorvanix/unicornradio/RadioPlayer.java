@@ -766,13 +766,13 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
                 radioPlayerInterface.onMetaDataAvaliable(updateMetaDataJsonitem);
               }
             } else {
-              String[] tempStrings = artist.splitFullSongTitle(currentSong);
+              String[] parts = artist.splitFullSongTitle(currentSong);
               if (!isSongPrevIn) {
                 nowPlay = currentSong;
                 prevPlay = currentSong;
                 isSongPrevIn = true;
-                String artistName = !tempStrings[0].isEmpty() ? tempStrings[0] : tempStrings[1];
-                String songName = !tempStrings[0].isEmpty() ? tempStrings[1] : tempStrings[0];
+                String artistName = !parts[0].isEmpty() ? parts[0] : parts[1];
+                String songName = !parts[0].isEmpty() ? parts[1] : parts[0];
                 String artistJsonString = artist.getArtistJson(context.getResources().getString
                         (R.string.username).equals("112") ? artistName + " - " + songName :
                         artistName, context.getString(R.string.username).equals("112") ?
@@ -792,8 +792,8 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
                 nowPlay = currentSong;
                 if (!nowPlay.equals(prevPlay)) {
                   prevPlay = currentSong;
-                  String artistName = !tempStrings[0].isEmpty() ? tempStrings[0] : tempStrings[1];
-                  String songName = !tempStrings[0].isEmpty() ? tempStrings[1] : tempStrings[0];
+                  String artistName = !parts[0].isEmpty() ? parts[0] : parts[1];
+                  String songName = !parts[0].isEmpty() ? parts[1] : parts[0];
                   String artistJsonString = artist.getArtistJson(context.getResources().getString
                           (R.string.username).equals("112") ? artistName + " - " + songName :
                           artistName, context.getString(R.string.username).equals("112") ?

@@ -97,7 +97,7 @@ public class RadioService extends Service implements
     public static final String SERVICE_TRACK_PAUSE = "com.dorvanix.dorvanix.RadioService.SERVICE_TRACK_PAUSE";
 
     private final Handler seekPositionHandler = new Handler();
-    private WifiManager.WifiLock mwWifiLock;        //Wifi lock that will be acquired when we starting playing audio.
+    private WifiManager.WifiLock mWifiLock;        //Wifi lock that will be acquired when we starting playing audio.
     private NotificationCompat.Builder builder;
     private RemoteViews customView;
     private RemoteViews bigViews;
@@ -184,7 +184,7 @@ public class RadioService extends Service implements
         }
 
         //Create the Wifi lock (this does not acquire the lock, this just creates it)
-        mwWifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "myLock");
+        mWifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "myLock");
 
         bufferIntent = new Intent(BROADCAST_BUFFER);
         podcastBufferIntent = new Intent(PODCAST_BUFFER);
@@ -387,7 +387,7 @@ public class RadioService extends Service implements
         }
 
         //Always release the Wifi lock when we have finished with it
-        if (mwWifiLock.isHeld()) mwWifiLock.release();
+        if (mWifiLock.isHeld()) mWifiLock.release();
 
         try {
             cancelAudioFocus();

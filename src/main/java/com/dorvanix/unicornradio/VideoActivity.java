@@ -287,7 +287,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
             alertDialogBuilder.setMessage(message);
             alertDialogBuilder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     onBackPressed();
                 }
             });
