@@ -765,8 +765,8 @@ public class RadioService extends Service implements
                 bundle.putString("title", "");
             }
 
-            // Sent only when the transport controls are enabled, which isEnabled never allows in
-            // the shown code; the notification update below does not depend on it.
+            // Sent only when the transport controls are enabled, which nothing turns on; the
+            // notification update below does not depend on it.
             transportControl.customAction("metadata", bundle);
             displayNotification.customActionUpdateNotification("metadata", bundle);
         } catch (Exception e) {
@@ -1466,7 +1466,7 @@ public class RadioService extends Service implements
     }
 
     /**
-     * Every call does nothing unless isEnabled is set, and no shown code sets it.
+     * Every call does nothing unless isEnabled is set, and nothing sets it.
      */
     private class TransportControl {
 
