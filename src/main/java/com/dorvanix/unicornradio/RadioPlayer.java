@@ -53,7 +53,7 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
   private static final ScheduledExecutorService worker =
       Executors.newSingleThreadScheduledExecutor();
   public static int lastSaveIndex = -1;
-  private EMAudioPlayer exoMediaPlayer;
+  private EMAudioPlayer exoMediaPlayer = null;
   private Context context;
   private JSONObject stationJsonObject;
   private Timer timer;
@@ -64,10 +64,6 @@ public class RadioPlayer implements OnBufferUpdateListener, OnCompletionListener
   private long castPosition = 0;
   private TimerTaskAutoStopRadio timerTaskAutoStopRadio;
   private Timer timerStopRadio;
-
-  {
-    exoMediaPlayer = null;
-  }
 
   /**
    * Contructor.
