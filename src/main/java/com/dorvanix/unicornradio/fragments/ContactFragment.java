@@ -256,7 +256,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
 
                 // View.setBackground exists only from API 16, so older devices use the deprecated
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     recordTableRow.setBackgroundDrawable(drawable);
                 } else {
                     recordTableRow.setBackground(drawable);
@@ -313,7 +313,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                 drawable.addState(new int[]{-android.R.attr.state_activated}, Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
 
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     phoneTableRow.setBackgroundDrawable(drawable);
                 } else {
                     phoneTableRow.setBackground(drawable);
@@ -367,7 +367,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                 drawable.addState(new int[]{android.R.attr.state_activated}, Desing.getCustomGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                 drawable.addState(new int[]{-android.R.attr.state_activated}, Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mailTableRow.setBackgroundDrawable(drawable);
                 } else {
                     mailTableRow.setBackground(drawable);
@@ -422,7 +422,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                 drawable.addState(new int[]{android.R.attr.state_activated}, Desing.getCustomGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                 drawable.addState(new int[]{-android.R.attr.state_activated}, Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     smsTableRow.setBackgroundDrawable(drawable);
                 } else {
                     smsTableRow.setBackground(drawable);
@@ -476,7 +476,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                 drawable.addState(new int[]{android.R.attr.state_activated}, Desing.getCustomGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
                 drawable.addState(new int[]{-android.R.attr.state_activated}, Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     siteTableRow.setBackgroundDrawable(drawable);
                 } else {
                     siteTableRow.setBackground(drawable);
@@ -532,7 +532,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                 drawable.addState(new int[]{-android.R.attr.state_activated}, Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
 
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     wazeTableRow.setBackgroundDrawable(drawable);
                 } else {
                     wazeTableRow.setBackground(drawable);
@@ -575,7 +575,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                 drawable.addState(new int[]{-android.R.attr.state_activated}, Desing.getTapGradient(Desing.getDesingColor("menu_color"), Desing.isLightMode()));
 
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     googleTableRow.setBackgroundDrawable(drawable);
                 } else {
                     googleTableRow.setBackground(drawable);
