@@ -47,7 +47,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
 
     TableRow recordTableRow, phoneTableRow, mailTableRow, smsTableRow, siteTableRow;
     TextView contactTitleTextView;
-    ImageView titleDividerImageView, recordImageView, phoneDividerImageView, emailDividerImageView, smsDividerImageView, siteDivierImageView, mapDividerImageView, wazeDivierImageView;
+    ImageView titleDividerImageView, recordDividerImageView, phoneDividerImageView, emailDividerImageView, smsDividerImageView, siteDivierImageView, mapDividerImageView, wazeDivierImageView;
     TableRow wazeTableRow, googleTableRow;
     LinearLayout mapLinearLayout;
     MapView mapView;
@@ -144,7 +144,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
         siteTableRow = view.findViewById(R.id.siteTableRow5);
         contactTitleTextView = view.findViewById(R.id.contactTitleTextView);
         titleDividerImageView = view.findViewById(R.id.titleDividerImageView);
-        recordImageView = view.findViewById(R.id.recordDividerImageView);
+        recordDividerImageView = view.findViewById(R.id.recordDividerImageView);
         phoneDividerImageView = view.findViewById(R.id.phoneDividerImageView);
         emailDividerImageView = view.findViewById(R.id.emailDividerImageView);
         smsDividerImageView = view.findViewById(R.id.smsDividerImageView);
@@ -213,7 +213,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                 recordTableRow.setVisibility(View.GONE);
                 // Only tablet layouts have per-row divider images to hide.
                 if (Desing.isTabletDevice()) {
-                    recordImageView.setVisibility(View.GONE);
+                    recordDividerImageView.setVisibility(View.GONE);
                 }
             } else {
 
@@ -222,7 +222,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                     imageView.setImageResource(R.mipmap.light_contact);
 
                     if (Desing.isTabletDevice()) {
-                        recordImageView.setImageResource(R.mipmap.light_devider);
+                        recordDividerImageView.setImageResource(R.mipmap.light_devider);
                     }
 
                 } else {
@@ -230,7 +230,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener, O
                     imageView.setImageResource(R.mipmap.dark_contact);
 
                     if (Desing.isTabletDevice()) {
-                        recordImageView.setImageResource(R.mipmap.dark_devider);
+                        recordDividerImageView.setImageResource(R.mipmap.dark_devider);
                     }
 
                 }
