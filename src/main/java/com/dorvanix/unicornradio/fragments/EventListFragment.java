@@ -40,7 +40,7 @@ import org.json.JSONException;
 public class EventListFragment extends Fragment {
 
     SwipeRefreshLayout swipeRefreshLayout;
-    ExpandableListView galleriesListView;
+    ExpandableListView eventsListView;
     JSONArray eventsJsonArray;
 
     ArrayList<MonthEvents> eventList = new ArrayList<>();
@@ -65,20 +65,20 @@ public class EventListFragment extends Fragment {
     private void initViews(View view) {
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLatout);
-        galleriesListView = (ExpandableListView) view.findViewById(R.id.refershListView);
+        eventsListView = (ExpandableListView) view.findViewById(R.id.refershListView);
         eventsModel = new Events();
         updateUI();
         if (!Desing.isTabletDevice()) {
             String desingColor = Desing.getDesingColor("background_color");
             view.setBackgroundColor(Color.parseColor(desingColor));
         }
-        galleriesListView.setGroupIndicator(null);
-        galleriesListView.setDivider(null);
+        eventsListView.setGroupIndicator(null);
+        eventsListView.setDivider(null);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                galleriesListView.setScrollContainer(false);
+                eventsListView.setScrollContainer(false);
                 new EventsAsyncTask().execute();
             }
         });
@@ -129,8 +129,8 @@ public class EventListFragment extends Fragment {
                     }
                     String monthString = Integer.toString(currentMonth);
                     if(eventDataHashMap.containsKey(monthString)){
-                        MonthEvents eventData = eventDataHashMap.get(monthString);
-                        eventList.add(eventData);
+                        MonthEvents monthEvents = eventDataHashMap.get(monthString);
+                        eventList.add(monthEvents);
                     }
                     currentMonth++;
                 }
@@ -141,8 +141,8 @@ public class EventListFragment extends Fragment {
         // load, which shares the now empty eventList, is taken off the list.
         if (eventList.size() > 0) {
             EventListAdapter eventListAdapter = new EventListAdapter(getActivity(), eventList);
-            galleriesListView.setAdapter(eventListAdapter);
-            galleriesListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            eventsListView.setAdapter(eventListAdapter);
+            eventsListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                     // The listener reads eventList when a click happens, so it always sees the
@@ -155,9 +155,9 @@ public class EventListFragment extends Fragment {
             });
             // Only the first group, the nearest upcoming month that has events, starts expanded;
             // this is safe because the branch requires at least one group.
-            galleriesListView.expandGroup(0);
+            eventsListView.expandGroup(0);
         } else {
-            galleriesListView.setAdapter((ExpandableListAdapter) null);
+            eventsListView.setAdapter((ExpandableListAdapter) null);
             new AlertHelper(getActivity())
                     .setTitleText(getString(R.string.Events))
                     .setContentText(String.format(getString(R.string.no_events), getString(R.string.app_name)))
@@ -226,7 +226,7 @@ public class EventListFragment extends Fragment {
             }
             // Restores the scroll-container setting that onRefresh turned off, whether or not the
             // fetch succeeded.
-            galleriesListView.setScrollContainer(true);
+            eventsListView.setScrollContainer(true);
             swipeRefreshLayout.setRefreshing(false);
         }
     }
