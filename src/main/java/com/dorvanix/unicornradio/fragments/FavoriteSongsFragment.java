@@ -104,10 +104,10 @@ public class FavoriteSongsFragment extends Fragment implements AdapterView.OnIte
         // the list have rows to tap.
         ContentValues contentValues = favoriteSongsAdapter.getItem(position);
         String song = contentValues.getAsString("song_name");
-        String thumbnailUrl = contentValues.getAsString("song_json");
+        String songJson = contentValues.getAsString("song_json");
         Intent fullScreenImageActivity = new Intent(getActivity(), FullScreenImageActivity.class);
         fullScreenImageActivity.putExtra("song", song);
-        fullScreenImageActivity.putExtra("json", thumbnailUrl);
+        fullScreenImageActivity.putExtra("json", songJson);
         // Passed as an ordinal, so the receiving side must decode it against the same enum order.
         fullScreenImageActivity.putExtra("artist_thumb_status", artistThumbStatus.ordinal());
         startActivity(fullScreenImageActivity);
@@ -151,9 +151,9 @@ public class FavoriteSongsFragment extends Fragment implements AdapterView.OnIte
                 // the songs are still listed.
                 try {
                     JSONArray jsonArray = Channel.getJsonObject(Channel.getPreference());
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(currentStation);
-                    if (jsonObject1.has("artist_thumb_status")) {
-                        artistThumbStatus = CommonCode.getInstance().getArtistThumbStatus(jsonObject1.getString("artist_thumb_status"));
+                    JSONObject stationJsonObject = jsonArray.getJSONObject(currentStation);
+                    if (stationJsonObject.has("artist_thumb_status")) {
+                        artistThumbStatus = CommonCode.getInstance().getArtistThumbStatus(stationJsonObject.getString("artist_thumb_status"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
