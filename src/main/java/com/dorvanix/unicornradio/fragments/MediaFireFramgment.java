@@ -209,9 +209,9 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
         editor.commit();
         //http://www.mediafire.com/api/1.3/user/renew_session_token.php?session_token=write_action_session_token&response_format=json&signature=signature
         String url = String.format("https://www.mediafire.com/api/1.3/user/renew_session_token.php?session_token=%s&response_format=json&signature=%s", sharedPreferences.getString("SESSION_TOKEN", ""), "");
-        String sessionToken = MediaFireHelper.calculateNewSignature(secretKey, sharedPreferences.getString("TIME", ""), url);
+        String signature = MediaFireHelper.calculateNewSignature(secretKey, sharedPreferences.getString("TIME", ""), url);
 
-        url = String.format("https://www.mediafire.com/api/1.3/user/renew_session_token.php?session_token=%s&response_format=json&signature=%s", sharedPreferences.getString("SESSION_TOKEN", ""), sessionToken);
+        url = String.format("https://www.mediafire.com/api/1.3/user/renew_session_token.php?session_token=%s&response_format=json&signature=%s", sharedPreferences.getString("SESSION_TOKEN", ""), signature);
 
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -343,8 +343,8 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
         editor.putString("SECRET_KEY", secretKey);
         editor.commit();
         String url = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&order_by=name&response_format=json&signature=%s", folderKey, sharedPreferences.getString("SESSION_TOKEN", ""), "");
-        String sessionToken = MediaFireHelper.calculateNewSignature(secretKey, sharedPreferences.getString("TIME", ""), url);
-        url = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&order_by=name&response_format=json&signature=%s", folderKey, sharedPreferences.getString("SESSION_TOKEN", ""), sessionToken);
+        String signature = MediaFireHelper.calculateNewSignature(secretKey, sharedPreferences.getString("TIME", ""), url);
+        url = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&order_by=name&response_format=json&signature=%s", folderKey, sharedPreferences.getString("SESSION_TOKEN", ""), signature);
 
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -393,9 +393,9 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
         // the previous request.
         String url = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&content_type=files&filter=audio&order_by=" +
                 "name&response_format=json&signature=%s", folderKey, sharedPreferences.getString("SESSION_TOKEN", ""), "");
-        String sessionToken = MediaFireHelper.calculateNewSignature(secretKey, sharedPreferences.getString("TIME", ""), url);
+        String signature = MediaFireHelper.calculateNewSignature(secretKey, sharedPreferences.getString("TIME", ""), url);
         url = String.format("https://www.mediafire.com/api/1.3/folder/get_content.php?folder_key=%s&session_token=%s&content_type=files&filter=audio&order_by=" +
-                "name&response_format=json&signature=%s", folderKey, sharedPreferences.getString("SESSION_TOKEN", ""), sessionToken);
+                "name&response_format=json&signature=%s", folderKey, sharedPreferences.getString("SESSION_TOKEN", ""), signature);
 
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
