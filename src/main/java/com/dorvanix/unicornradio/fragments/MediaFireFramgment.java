@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * instance reuses the stored session to list the folder named by its "key" argument.
  */
 public class MediaFireFramgment extends Fragment implements AdapterView.OnItemClickListener {
-    private ListView mediafireRecyclerView;
+    private ListView mediafireListView;
     private ProgressBar progressBar;
     SharedPreferences sharedPreferences;
     private JSONArray folderJsonArray;
@@ -74,9 +74,9 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
     }
 
     public void initView(View view) {
-        mediafireRecyclerView = (ListView) view.findViewById(R.id.meidafireRecycleView);
+        mediafireListView = (ListView) view.findViewById(R.id.meidafireRecycleView);
         progressBar = (ProgressBar) view.findViewById(R.id.mediafireProgressBar);
-        mediafireRecyclerView.setOnItemClickListener(this);
+        mediafireListView.setOnItemClickListener(this);
 
         if (!Desing.isTabletDevice()) {
             view.setBackgroundColor(Color.parseColor(Desing.getDesingColor("background_color")));
@@ -96,7 +96,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
             if (folderJsonArray != null && filesJsonArray != null) {
                 //set mediafireAdapter
                 MediaFireAdapter mediafireAdapter = new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity());
-                mediafireRecyclerView.setAdapter(mediafireAdapter);
+                mediafireListView.setAdapter(mediafireAdapter);
                 progressBar.setVisibility(View.INVISIBLE);
             } else {
                 if (getArguments().getBoolean("root", false)) {
@@ -126,7 +126,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
 
                     //set mediafireAdapter
                     MediaFireAdapter mediafireAdapter = new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity());
-                    mediafireRecyclerView.setAdapter(mediafireAdapter);
+                    mediafireListView.setAdapter(mediafireAdapter);
                     progressBar.setVisibility(View.INVISIBLE);
 
                 } catch (JSONException e) {
@@ -411,7 +411,7 @@ public class MediaFireFramgment extends Fragment implements AdapterView.OnItemCl
 
                     //set mediafireAdapter
                     MediaFireAdapter mediafireAdapter = new MediaFireAdapter(folderJsonArray, filesJsonArray, getActivity());
-                    mediafireRecyclerView.setAdapter(mediafireAdapter);
+                    mediafireListView.setAdapter(mediafireAdapter);
                     progressBar.setVisibility(View.INVISIBLE);
                     // The only point in the chain that clears isLoading on success.
                     isLoading = false;
