@@ -407,7 +407,7 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
     // create buffering dialog
     private void BufferDialogue() {
 
-        progressBar = new AlertHelper(getActivity(), 5);
+        progressBar = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
         progressBar.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressBar.setTitleText(getString(R.string.buffring));
         progressBar.setContentText(getString(R.string.connecting_to_staion));

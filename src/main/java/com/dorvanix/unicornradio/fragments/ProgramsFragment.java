@@ -245,7 +245,7 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
         programJsonObject = (JSONObject) parent.getItemAtPosition(position);
         try {
 
-            AlertHelper a = new AlertHelper(getContext(), 2);
+            AlertHelper a = new AlertHelper(getContext(), AlertHelper.SUCCESS_TYPE);
 
             a.setCustomImage(R.mipmap.light_programs)
                     .setTitleText(programJsonObject.getString("program_name"))
