@@ -113,9 +113,9 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
         // Phones paint the frame with the design background color; Color.parseColor throws
         // IllegalArgumentException if the stored value is not a parsable color.
         if (!Desing.isTabletDevice()) {
-            String bgColor1 = Desing.getDesingColor("background_color");
+            String backgroundColor = Desing.getDesingColor("background_color");
             View frameLayout = v.findViewById(R.id.programFrameLayout);
-            frameLayout.setBackgroundColor(Color.parseColor(bgColor1));
+            frameLayout.setBackgroundColor(Color.parseColor(backgroundColor));
         }
 
         programsGridView.setOnItemClickListener(this);
@@ -245,9 +245,9 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
         programJsonObject = (JSONObject) parent.getItemAtPosition(position);
         try {
 
-            AlertHelper a = new AlertHelper(getContext(), AlertHelper.SUCCESS_TYPE);
+            AlertHelper alertHelper = new AlertHelper(getContext(), AlertHelper.SUCCESS_TYPE);
 
-            a.setCustomImage(R.mipmap.light_programs)
+            alertHelper.setCustomImage(R.mipmap.light_programs)
                     .setTitleText(programJsonObject.getString("program_name"))
                     .setContentText(programJsonObject.getString("program_description"))
                     .show();
