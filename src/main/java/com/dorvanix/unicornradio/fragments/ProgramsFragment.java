@@ -259,21 +259,19 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
     }
 
     /**
-     * priviousVideoUrl carries a type tag rather than a URL: PROMO_YOUTUBE goes to the YouTube
-     * player, PROMO_MP4 and PROMO_M3U8 go to the standard player with mp4 or HLS MIME type, and
-     * any other tag is ignored.
+     * The promo type picks the player: PROMO_YOUTUBE goes to the YouTube player, PROMO_MP4 and
+     * PROMO_M3U8 go to the standard player with mp4 or HLS MIME type, and any other type is
+     * ignored.
      */
     @Override
-    public void onPlayButtonClicked(String videoURL, String priviousVideoUrl, String userName, String permlink,
-                                    String voteValue, int videoIndex) {
-        if (priviousVideoUrl.equals("PROMO_YOUTUBE")) {
-            playYouTubeVideo(userName, videoIndex);
-        } else if (priviousVideoUrl.equals("PROMO_MP4") || priviousVideoUrl.equals("PROMO_M3U8")) {
-            String ru = userName;
-            String pl = permlink;
-            String vv = priviousVideoUrl.equals("PROMO_MP4") ? "video/mp4"
+    public void onPlayButtonClicked(String programId, String promoType, String promoUrl, String programName,
+                                    String programImageUrl, int youtubeStartTime) {
+        if (promoType.equals("PROMO_YOUTUBE")) {
+            playYouTubeVideo(promoUrl, youtubeStartTime);
+        } else if (promoType.equals("PROMO_MP4") || promoType.equals("PROMO_M3U8")) {
+            String mimeType = promoType.equals("PROMO_MP4") ? "video/mp4"
                     : "application/x-mpegurl";
-            playStandardVideo(ru, pl, voteValue, vv);
+            playStandardVideo(promoUrl, programName, programImageUrl, mimeType);
         }
     }
 }
