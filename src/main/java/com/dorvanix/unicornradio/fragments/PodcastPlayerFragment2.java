@@ -183,11 +183,11 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
             timeSeekBar.setVisibility(View.INVISIBLE);
         }
         if(!Desing.isTabletDevice()) {
-            String desingString=Desing.getDesingColor("background_color");
+            String backgroundColor=Desing.getDesingColor("background_color");
             // parseColor throws IllegalArgumentException if the stored design color is not a valid
             // color string.
-            view.setBackgroundColor(Color.parseColor(desingString));
-            this.scrollLinearLayout.setBackgroundColor(Color.parseColor(desingString));
+            view.setBackgroundColor(Color.parseColor(backgroundColor));
+            this.scrollLinearLayout.setBackgroundColor(Color.parseColor(backgroundColor));
         }
         // Touching the scroll view hands touch interception back to the parent. Touching the
         // description blocks it, so the description text can scroll on its own inside the parallax
@@ -496,11 +496,11 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
         return timeString;
 
     }
-    private String converteCurrentMilisecondsToSeconds(int milliseconds,String totalMillisecondsString)
+    private String converteCurrentMilisecondsToSeconds(int milliseconds,String totalTime)
     {
         String timeString=converteTotalMilisecondsToSeconds(milliseconds);
         // pad to hh:mm:ss when the total duration is shown with hours
-        if(totalMillisecondsString.length()==8 && timeString.length()<8)
+        if(totalTime.length()==8 && timeString.length()<8)
         {
             timeString="00:"+timeString;
         }
