@@ -125,14 +125,13 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
         // check if broadcast buffer is registred then register
         if (!mBufferBroadcastIsRegistered) {
             getActivity().registerReceiver(broadcastBufferReceiver,
-                    new IntentFilter(
-                            "com.unicornradio.almasaaradio." + "PodcastService" + ".broadcastbuffer"));
+                    new IntentFilter(PodcastService.BROADCAST_BUFFER));
             mBufferBroadcastIsRegistered = true;
         }
 
         if (!mBroadcastIsRegistered) {
             getActivity().registerReceiver(broadcastReciever, new IntentFilter(
-                    "com.unicornradio.almasaaradio.seekprogress"));
+                    PodcastService.BROADCAST_ACTION));
             mBroadcastIsRegistered = true;
         }
 
@@ -183,7 +182,7 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
         // Seek requests go out as broadcasts with this action and carry "seekpos" added by the
         // seek listener.
         intent = new Intent(
-                "com.unicornradio.almasaaradio.PodcastService.broadcastseekbar");
+                PodcastService.BROADCAST_SEEKBAR);
 
 
         try {
@@ -370,12 +369,12 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
                     // and shows the new state.
                     if (PodcastService.isPause) {// check for active pause
                         Intent intent = new Intent(getActivity(), PodcastService.class);
-                        intent.setAction("PAUSE_MP3");
+                        intent.setAction(PodcastService.ACTION_PAUSE);
                         getActivity().startService(intent);
                         playPauseButton.setImageResource(Desing.isLightMode() ? R.drawable.light_pause_selector : R.drawable.dark_pause_selector);
                     } else {
                         Intent intent = new Intent(getActivity(), PodcastService.class);
-                        intent.setAction("PAUSE_MP3");
+                        intent.setAction(PodcastService.ACTION_PAUSE);
                         getActivity().startService(intent);
                         playPauseButton.setImageResource(Desing.isLightMode() ? R.drawable.light_play_selector : R.drawable.dark_play_selector);
                     }
@@ -384,7 +383,7 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
                     // starts fresh.
                     getActivity().stopService(new Intent(getActivity(), PodcastService.class));
                     Intent intent = new Intent(getActivity(), PodcastService.class);
-                    intent.setAction("PLAY_MP3");
+                    intent.setAction(PodcastService.ACTION_PLAY);
                     intent.putExtra("mp3", podcastJsonObject.getString("mp3"));
                     getActivity().startService(intent);
                 }
@@ -394,7 +393,7 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
         } else {
             // no podcast playing
             Intent intent = new Intent(getActivity(), PodcastService.class);
-            intent.setAction("PLAY_MP3");
+            intent.setAction(PodcastService.ACTION_PLAY);
             try {
                 intent.putExtra("mp3", podcastJsonObject.getString("mp3"));
             } catch (JSONException e) {
