@@ -109,13 +109,13 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
         if(!mBufferBroadcastIsRegistered)
         {
             getActivity().registerReceiver(bufferBroadcastReceiver, new IntentFilter(
-                    "com.dorvanix.dorvanix.RadioService.PODCAST_BUFFER"));
+                    RadioService.PODCAST_BUFFER));
             mBufferBroadcastIsRegistered = true;
         }
         if(!mSeekbarBroadcastIsRegistered)
         {
             getActivity().registerReceiver(seekbarBroadcastReceiver, new IntentFilter(
-                    "com.dorvanix.dorvanix.RadioService.PODCAST_SEEKBAR"));
+                    RadioService.PODCAST_SEEKBAR));
             mSeekbarBroadcastIsRegistered = true;
         }
         try {
@@ -123,7 +123,7 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
             // Asks the service to report whether this song_id is the one playing, so the
             // play/pause buttons and seekbar can catch up after resume without waiting for a state
             // change.
-            intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_IS_PODCAST_PLAY");
+            intent.setAction(RadioService.SERVICE_IS_PODCAST_PLAY);
             intent.putExtra("song_id", this.podcastJsonObject.getString("song_id"));
             getActivity().startService(intent);
         } catch (JSONException e) {
@@ -337,7 +337,7 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
             // broadcast has fromUser false, so it does not echo back to the service.
             if (fromUser == true) {
 
-                Intent intent = new Intent("com.dorvanix.dorvanix.RadioService.PODCAST_RECIEVER");
+                Intent intent = new Intent(RadioService.PODCAST_RECIEVER);
                 // The value is in the same units as the "position" the service reports, since the
                 // bar's max is set to the reported duration.
                 intent.putExtra("seek", seekBar.getProgress());
@@ -459,8 +459,8 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
             RadioPlayer.podcastJsonObject = this.podcastJsonObject;
             Intent intent = new Intent(getActivity(),
                     RadioService.class);
-            intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PLAY");
-            intent.putExtra("PODCAST_JSON", this.podcastJsonObject.toString());
+            intent.setAction(RadioService.SERVICE_PODCAST_PLAY);
+            intent.putExtra(RadioService.PODCAST_JSON, this.podcastJsonObject.toString());
             getActivity().startService(intent);
         }
     }
@@ -468,7 +468,7 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
     {
         Intent intent = new Intent(getActivity(),
                 RadioService.class);
-        intent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PAUSE");
+        intent.setAction(RadioService.SERVICE_PODCAST_PAUSE);
         getActivity().startService(intent);
     }
     private String converteTotalMilisecondsToSeconds(int milliseconds)
