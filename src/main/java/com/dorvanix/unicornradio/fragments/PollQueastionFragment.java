@@ -84,8 +84,7 @@ public class PollQueastionFragment extends Fragment implements
                     .setDivider(getResources().getDrawable(R.mipmap.dark_devider));
         }
         // The divider is 2 pixels high on tablets and hidden (0) on phones.
-        int val = Desing.isTabletDevice() ? 2 : 0;
-        pollListView.setDividerHeight(val);
+        pollListView.setDividerHeight(Desing.isTabletDevice() ? 2 : 0);
 
         // A missing "json" argument becomes an empty string, which fails to parse, so no adapter
         // is set; a later click would then dereference a null adapter.
