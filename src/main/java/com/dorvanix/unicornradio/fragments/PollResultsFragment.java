@@ -117,8 +117,7 @@ public class PollResultsFragment extends Fragment {
                 // adapter is shown.
                 JSONObject jsonObject = null;
 
-                int i;
-                for (i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
                     // The first entry whose "poll_id" equals the requested id wins; any later
                     // duplicates are ignored.
