@@ -156,12 +156,10 @@ public class PollsFragment extends Fragment implements
                 // order as the array they were built from.
                 String pollId = pollsArray.getJSONObject(position).getString(
                         "poll_id");
-                String result = pollsArray.getJSONObject(position).getString(
-                        "poll_id");
 
                 // Polls recorded locally as already answered go straight to results; all others
                 // open the question screen with the whole poll object passed as JSON.
-                if (dbHelper.isPollInTable(result)) {
+                if (dbHelper.isPollInTable(pollId)) {
                     fragment = new PollResultsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("poll_id", pollId);
