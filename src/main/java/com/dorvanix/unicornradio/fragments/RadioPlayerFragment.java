@@ -129,7 +129,7 @@ public class RadioPlayerFragment extends Fragment implements View.OnClickListene
         if (!isReceiverRegistered) {
             IntentFilter filter = new IntentFilter(RadioService.BROADCAST_BUFFER);
             // From Android 14 a receiver of the app's own broadcasts must say it is not exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(bufferReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(bufferReceiver, filter);
