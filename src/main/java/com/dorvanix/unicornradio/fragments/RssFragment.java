@@ -112,13 +112,13 @@ public class RssFragment extends Fragment implements AdapterView.OnItemClickList
 			// the first row is the top logo
 			if (position > 0){
 				
-				url = ((RSSItem) rssFeed.getItems().get(position - 1)).getLink();
+				url = rssFeed.getItems().get(position - 1).getLink();
 			}
 		}
 		else {
 			
 			// With no adapter yet, rssFeed may still be null here.
-			url = ((RSSItem) rssFeed.getItems().get(position)).getLink();
+			url = rssFeed.getItems().get(position).getLink();
 		}
 		
 		
