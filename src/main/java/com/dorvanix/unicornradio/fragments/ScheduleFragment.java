@@ -139,12 +139,12 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
 
         // Each adapter item is handed on as a JSON string under "json", together with the same
         // "day".
-        String jayson = (String) scheduleAdapter.getItem(position);
+        String json = (String) scheduleAdapter.getItem(position);
 
         FullScheduleFragment scheduleFragment = new FullScheduleFragment();
 
         Bundle bundle = new Bundle();
-        bundle.putString("json", jayson);
+        bundle.putString("json", json);
         bundle.putString("day", getArguments().getString("day"));
         scheduleFragment.setArguments(bundle);
 
