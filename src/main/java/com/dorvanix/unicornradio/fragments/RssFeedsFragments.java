@@ -140,29 +140,29 @@ public class RssFeedsFragments extends Fragment {
 
 		rssListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view1, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View rowView, int i, long l) {
 
-				JSONObject object;
+				JSONObject rssObject;
 				try {
 					// The row index maps straight to the array index because each row was added in
 					// array order.
-					object = rssArray.getJSONObject(i);
+					rssObject = rssArray.getJSONObject(i);
 
 					RssFragment rssFragment = new RssFragment();
 
 					Bundle bundle = new Bundle();
 
-					bundle.putString("title", object.getString("rss_name"));
-					bundle.putString("url", object.getString("rss_url"));
+					bundle.putString("title", rssObject.getString("rss_name"));
+					bundle.putString("url", rssObject.getString("rss_url"));
 
 					boolean showLogo = true;
 
 					// The logo is shown unless "rss_top_logo" equals "hide", ignoring case. A
 					// missing key keeps it shown.
-					if (object.has("rss_top_logo")){
+					if (rssObject.has("rss_top_logo")){
 
-						String hide = object.getString("rss_top_logo");
-						if (hide != null && hide.equalsIgnoreCase("hide")){
+						String topLogo = rssObject.getString("rss_top_logo");
+						if (topLogo != null && topLogo.equalsIgnoreCase("hide")){
 
 							showLogo = false;
 						}
