@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
             Locale.setDefault(myLocale);
             // A fresh Configuration holds only the locale, and only that locale is applied to the
             // base context's resources. Strings loaded after this use the new language.
-            android.content.res.Configuration config = new android.content.res.Configuration();
+            Configuration config = new Configuration();
             config.locale = myLocale;
             getActivity().getBaseContext().getResources().updateConfiguration(config, null);
 
@@ -310,7 +310,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
 
     private class DeleteAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             // Only the entries of the cache directory are deleted; databases and shared preferences
             // stay.
             File cache = getActivity().getCacheDir();
