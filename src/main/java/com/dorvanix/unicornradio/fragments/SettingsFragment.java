@@ -313,8 +313,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
         protected Void doInBackground(Void... params) {
             // Only the entries of the cache directory are deleted; databases and shared preferences
             // stay.
-            File cache = getActivity().getCacheDir();
-            File appDir = cache;
+            File appDir = getActivity().getCacheDir();
             if (appDir.exists()) {
                 String[] children = appDir.list();
                 // children is null if the directory cannot be listed, so this loop would throw in
