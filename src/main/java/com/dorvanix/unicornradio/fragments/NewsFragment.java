@@ -139,9 +139,8 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
         @Override
         protected Boolean doInBackground(Void... params) {
             String userId = getString(R.string.username);
-            String version = "v6.4";
 
-            String url = String.format("https://%s.appmaker.example/account/users.assets/%s/%s/json/news.php", "www", version, userId);
+            String url = String.format("https://%s.appmaker.example/account/users.assets/%s/%s/json/news.php", ServerUtilities.HOST, ServerUtilities.VERSION, userId);
             String jsonString = ServerUtilities.getJsonParsing(url);
 
             // The response is saved before the null check, so a failed fetch also passes null to

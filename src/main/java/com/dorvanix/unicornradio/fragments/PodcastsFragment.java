@@ -134,7 +134,7 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            String urlString = String.format("https://%s.podcast-host.example/account/users.assets/%s/json/%s/podcast.json", "www", AppController.getInstance().getString(R.string.username), "v6.4");
+            String urlString = String.format("https://%s.podcast-host.example/account/users.assets/%s/json/%s/podcast.json", ServerUtilities.HOST, AppController.getInstance().getString(R.string.username), ServerUtilities.VERSION);
             // The time query parameter makes every request URL unique, so a cached response is not
             // reused.
             String response=ServerUtilities.getJsonParsing(urlString+"?time="+System.currentTimeMillis());

@@ -106,8 +106,8 @@ public class PollResultsFragment extends Fragment {
 
             String urlString = String.format(
                     "http://%s.radiohost.example/account/users.assets/%s/%s/json/polls-results.php",
-                    "www",
-                    "v6.4",
+                    ServerUtilities.HOST,
+                    ServerUtilities.VERSION,
                     getString(R.string.username));
             String json = ServerUtilities.getJsonParsing(urlString);
             JSONArray jsonArray;

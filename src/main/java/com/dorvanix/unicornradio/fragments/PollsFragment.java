@@ -243,7 +243,7 @@ public class PollsFragment extends Fragment implements
 
             String urlString = String.format(
                     "http://%s.radiohost.example/account/users.assets/%s/json/%s/polls.json",
-                    "www", AppController.getInstance().getString(R.string.username), "v6.4");
+                    ServerUtilities.HOST, AppController.getInstance().getString(R.string.username), ServerUtilities.VERSION);
             // The current time is added as a query parameter so each refresh asks for a fresh copy
             // instead of a cached one.
             String urlStringWithTime = urlString + "?time="

@@ -22,6 +22,7 @@ import com.dorvanix.unicornradio.PhoneMainActivity;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.ProgramAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.assets.VodPlayInterface;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.helper.AlertHelper;
@@ -179,7 +180,7 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
         programsGridView.setScrollContainer(false);
 
         String postUrl = String.format("http://%s.radioapp.example/account/users.assets/%s/json/%s/programs.json",
-                "www", getString(R.string.username), "v6.4");
+                ServerUtilities.HOST, getString(R.string.username), ServerUtilities.VERSION);
 
         // Appending the current time makes each URL unique, so caches along the way do not return
         // an older feed.

@@ -225,7 +225,7 @@ public class RssFeedsFragments extends Fragment {
 		protected Boolean doInBackground(Void... voids) {
 
 			// The account part of the path comes from the "username" string resource.
-			String url = String.format("https://%s.radioapp.example/account/users.assets/%s/json/%s/rss.json", "www", AppController.getInstance().getString(R.string.username), "v6.4");
+			String url = String.format("https://%s.radioapp.example/account/users.assets/%s/json/%s/rss.json", ServerUtilities.HOST, AppController.getInstance().getString(R.string.username), ServerUtilities.VERSION);
 			String json = ServerUtilities.getJsonParsing(url + "?time=" + System.currentTimeMillis());
 
 			// Only a reply that reads as a list of feeds is saved, so a failed download keeps the

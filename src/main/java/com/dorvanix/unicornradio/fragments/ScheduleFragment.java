@@ -176,7 +176,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
         @Override
         protected Boolean doInBackground(Void... voids) {
 
-            String responseString = ServerUtilities.getJsonParsing(String.format("https://%s.radioapp.example/account/users.assets/%s/%s/json/schedule.php", "www", "v6.4", getString(R.string.username)));
+            String responseString = ServerUtilities.getJsonParsing(String.format("https://%s.radioapp.example/account/users.assets/%s/%s/json/schedule.php", ServerUtilities.HOST, ServerUtilities.VERSION, getString(R.string.username)));
             // The response is saved before the null check, as in the RSS list.
             Schedule.saveInPrefrecenc(responseString);
 
