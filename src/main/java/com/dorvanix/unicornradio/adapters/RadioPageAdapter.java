@@ -3,7 +3,6 @@ package com.dorvanix.unicornradio.adapters;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +42,7 @@ public class RadioPageAdapter extends PagerAdapter implements View.OnClickListen
      */
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        return view == ((View) o);
+        return view == o;
     }
     /**
      * A new page is inflated each time. Nothing is reused, since destroyItem removes the view.
@@ -53,7 +52,7 @@ public class RadioPageAdapter extends PagerAdapter implements View.OnClickListen
         View view = inflater.inflate(R.layout.slider_entry, null);
         TextView textView =  view.findViewById(R.id.radioTextView);
 
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
 
         try {
             textView.setText(stationJsonArray.getJSONObject(position).getString("channel_name"));
@@ -78,7 +77,7 @@ public class RadioPageAdapter extends PagerAdapter implements View.OnClickListen
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
