@@ -107,7 +107,7 @@ public class PollQuestionAdapter extends BaseAdapter {
                 states.addState(new int[]{android.R.attr.state_selected}, Desing.getCustomGradient(menuColor, isLight));
                 states.addState(new int[]{android.R.attr.state_activated}, Desing.getCustomGradient(menuColor, isLight));
                 states.addState(new int[]{- android.R.attr.state_activated}, Desing.getTapGradient(menuColor, isLight));
-                if(Build.VERSION.SDK_INT < 16){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                     vi.setBackgroundDrawable(states);
                 }else{
                     vi.setBackground(states);

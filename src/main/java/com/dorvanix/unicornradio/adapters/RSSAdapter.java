@@ -41,7 +41,7 @@ public class RSSAdapter extends BaseAdapter {
     public RSSAdapter(RSSFeed _rssFeed, Context _context, boolean _isShowTopLogo) {
         rssFeed = _rssFeed;
         isLight = Desing.isLightMode();
-        mInflater = (LayoutInflater) _context.getSystemService("layout_inflater");
+        mInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         isShowTopLogo = _isShowTopLogo;
         context = _context;
     }

@@ -300,7 +300,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
         // The dialog is shown only while the activity has focus; otherwise none is shown and
         // hideHUD does nothing.
         if (getActivity() != null && getActivity().hasWindowFocus()) {
-            progressHud = new AlertHelper(getActivity(), 5);
+            progressHud = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
             progressHud.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             progressHud.setTitleText(getString(R.string.buffring));
             progressHud.setCancelable(false);

@@ -102,8 +102,8 @@ public class TrackNotification extends Service {
                 }
             }
         }
-        // 2 is START_NOT_STICKY, so the system does not recreate the service after killing it.
-        return 2;
+        // The system does not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 
     private void initMediaSession() {

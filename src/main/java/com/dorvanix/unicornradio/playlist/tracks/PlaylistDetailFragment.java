@@ -345,7 +345,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         if (getActivity() != null && getActivity().hasWindowFocus()) {
             // AlertHelper type 5 is used here as the progress dialog whose bar colour is set
             // below.
-            progressHud = new AlertHelper(getActivity(), 5);
+            progressHud = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
             progressHud.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             progressHud.setTitleText(getString(R.string.buffring));
             // Not cancelable, so it stays until onStartPlaying or onPlayerError dismisses it.
