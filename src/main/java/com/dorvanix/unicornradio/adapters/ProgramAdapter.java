@@ -76,8 +76,8 @@ public class ProgramAdapter extends BaseAdapter implements View.OnClickListener 
                     programLayout.setLayoutParams(layoutParams);
 
                 } else {
-                    AbsListView.LayoutParams layoutParams2 = new AbsListView.LayoutParams(width,((int)(height*0.5)));
-                    view.setLayoutParams(layoutParams2);
+                    AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(width,((int)(height*0.5)));
+                    view.setLayoutParams(layoutParams);
 
                 }
 

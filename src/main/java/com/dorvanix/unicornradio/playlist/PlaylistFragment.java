@@ -164,20 +164,20 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
 
     private void openPlaylistDetail(PlaylistModel currentPlaylistModel) {
         PlaylistPlayerManager.getInstance().currentPlaylistModel = currentPlaylistModel;
-        PlaylistDetailFragment mPlaylistFragment = new PlaylistDetailFragment();
+        PlaylistDetailFragment playlistDetailFragment = new PlaylistDetailFragment();
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         // On tablets the detail replaces the list; on phones it is added on top, so this fragment
         // stays underneath.
         if (Desing.isTabletDevice()) {
             ft
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
-                    .replace(R.id.mainFrameLayout, mPlaylistFragment, PlaylistDetailFragment.class.getSimpleName())
+                    .replace(R.id.mainFrameLayout, playlistDetailFragment, PlaylistDetailFragment.class.getSimpleName())
                     .addToBackStack("MOSAIS_RADIO_STACK")
                     .commit();
         } else {
             ft
                     .setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left, R.anim.slide_in_right, R.anim.slide_out_right)
-                    .add(R.id.mainFrameLayout, mPlaylistFragment, PlaylistDetailFragment.class.getSimpleName())
+                    .add(R.id.mainFrameLayout, playlistDetailFragment, PlaylistDetailFragment.class.getSimpleName())
                     .addToBackStack("MOSAIS_RADIO_STACK")
                     .commit();
         }

@@ -488,15 +488,15 @@ public class PlaylistPlayerManager implements RemoteMediaClient.Listener {
 
     private void initMediaSession() {
         if (mSession == null) {
-            ComponentName mCeleverName = new ComponentName(AppController.getInstance().getPackageName(),
+            ComponentName mediaButtonReceiver = new ComponentName(AppController.getInstance().getPackageName(),
                     MediaButtonReceiver.class.getName());
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-            intent.setComponent(mCeleverName);
+            intent.setComponent(mediaButtonReceiver);
 
             // With FLAG_UPDATE_CURRENT and request code 0, any earlier intent of this kind is
             // updated instead of duplicated.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(AppController.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            mSession = new MediaSessionCompat(AppController.getInstance(), "PlaylistPlayerManager", mCeleverName, pendingIntent);
+            mSession = new MediaSessionCompat(AppController.getInstance(), "PlaylistPlayerManager", mediaButtonReceiver, pendingIntent);
 
             // Lets the session receive hardware media buttons and transport control commands.
             mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
