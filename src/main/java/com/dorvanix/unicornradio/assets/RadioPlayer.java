@@ -99,7 +99,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
                 startTimeOutThred();
                 // The ExoPlayer path always passes AAC here; the content type argument is not used
                 // to build the source.
-                if(DeviceUtils.isOSUnderSDK(16)
+                if(DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.JELLY_BEAN)
                         )
                     initMediaPlayer();
                 else
@@ -113,7 +113,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
         // player is released and nulled, so the next playRadio builds a new one.
         if(isPlaying||isBuffering) {
 
-            if(DeviceUtils.isOSUnderSDK(16))
+            if(DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.JELLY_BEAN))
             {
                 if(mediaPlayer!=null){
                     mediaPlayer.stop();
@@ -149,7 +149,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
      */
     public void pauseRadio(){
 
-        if(DeviceUtils.isOSUnderSDK(16)){
+        if(DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.JELLY_BEAN)){
 
            if(mediaPlayer!=null){
 
@@ -192,7 +192,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
 
     public void lowerVolume(){
 
-        if(DeviceUtils.isOSUnderSDK(16)){
+        if(DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.JELLY_BEAN)){
             // mediaPlayer is not null-checked; isPlaying is the guard that it exists.
             if(isPlaying)
                 mediaPlayer.setVolume(0.2f,0.2f);
@@ -210,7 +210,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
 
     public void raiseVolume(){
 
-        if(DeviceUtils.isOSUnderSDK(16)){
+        if(DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.JELLY_BEAN)){
             if(isPlaying)
                 mediaPlayer.setVolume(0.8f,0.8f);
         }
@@ -332,7 +332,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
             }
 
 
-            if(DeviceUtils.isOSUnderSDK(21)&&
+            if(DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)&&
                     (stream_type.equals("shoutcast1")
                     ||stream_type.equals("shoutcast2"))
                     )
@@ -521,7 +521,7 @@ public class RadioPlayer implements ExoPlayer.Listener, MediaPlayer.OnErrorListe
         protected void onPostExecute(ContentType contentType) {
             super.onPostExecute(contentType);
 
-            if(DeviceUtils.isOSUnderSDK(16)){
+            if(DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.JELLY_BEAN)){
                 if(contentType==ContentType.UNKNOWN){
                         if(radioListeners!=null)
                             radioListeners.onPlayerError(MessageType.UNKNOWN_FORMAT);
