@@ -70,7 +70,7 @@ public class AlarmReciever extends BroadcastReceiver {
 
 
                 Intent radioIntent = new Intent(context, RadioService.class);
-                radioIntent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PLAY");
+                radioIntent.setAction(RadioService.SERVICE_PLAY);
                 radioIntent.putExtra(RadioService.STATION_JSON, object.toString());
                 context.startService(radioIntent);
             } catch (Exception e) {

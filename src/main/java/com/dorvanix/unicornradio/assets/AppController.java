@@ -190,8 +190,8 @@ public class AppController extends MultiDexApplication {
                     if(com.dorvanix.unicornradio.RadioPlayer.lastSaveIndex>-1) {
                         jsonObject = jsonArray.getJSONObject(com.dorvanix.unicornradio.RadioPlayer.lastSaveIndex);
                         Intent radioIntent = new Intent(AppController.getInstance(),RadioService.class);
-                        radioIntent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PLAY");
-                        radioIntent.putExtra("STATION_JSON",jsonObject.toString());
+                        radioIntent.setAction(RadioService.SERVICE_PLAY);
+                        radioIntent.putExtra(RadioService.STATION_JSON,jsonObject.toString());
                         startService(radioIntent);
                     }
                 } catch (Exception e) {
@@ -202,15 +202,15 @@ public class AppController extends MultiDexApplication {
          private void playPodcast() {
              if(com.dorvanix.unicornradio.RadioPlayer.podcastJsonObject!=null) {
                  Intent radioIntent = new Intent(AppController.getInstance(), RadioService.class);
-                 radioIntent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PLAY");
-                 radioIntent.putExtra("PODCAST_JSON",
+                 radioIntent.setAction(RadioService.SERVICE_PODCAST_PLAY);
+                 radioIntent.putExtra(RadioService.PODCAST_JSON,
                          com.dorvanix.unicornradio.RadioPlayer.podcastJsonObject.toString());
                  getInstance().startService(radioIntent);
              }
         }
         private void pausePodcast(){
             Intent radioIntent = new Intent(AppController.getInstance(), RadioService.class);
-            radioIntent.setAction("com.dorvanix.dorvanix.RadioService.SERVICE_PODCAST_PAUSE");
+            radioIntent.setAction(RadioService.SERVICE_PODCAST_PAUSE);
             getInstance().startService(radioIntent);
         }
 
