@@ -62,7 +62,7 @@ public class ConnectionDetector {
                     urlc.setConnectTimeout(30 * 1000);
                     urlc.connect();
                     // Only an exact 200 counts. Redirects and any other status return false.
-                    if (urlc.getResponseCode() == 200) { // Successful Response
+                    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) { // Successful Response
                         urlc.disconnect();
                         return true;
                     } else {

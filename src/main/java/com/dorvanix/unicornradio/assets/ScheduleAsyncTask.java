@@ -67,7 +67,7 @@ public class ScheduleAsyncTask extends AsyncTask<Integer,Void,JSONObject>{
             // Calendar.HOUR gives 0 at noon and midnight, so those show as "0:..".
             String time=String.format(Locale.ENGLISH,"%d:%02d %s",c.get(Calendar.HOUR),
                     c.get(Calendar.MINUTE),
-                    c.get(Calendar.AM_PM)==0?"AM":"PM");
+                    c.get(Calendar.AM_PM)==Calendar.AM?"AM":"PM");
             Log.w("Timer","scheduleAsyncTask doInBackground monday "+time);
 
             SimpleDateFormat sdf=new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
