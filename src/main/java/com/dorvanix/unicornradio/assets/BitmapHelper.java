@@ -79,9 +79,7 @@ public class BitmapHelper {
 
         // If the bounds pass could not read the image, outWidth and outHeight are -1, so the
         // sample size stays 1.
-        int farinaMax = BitmapHelper.calculateInSampleSize(options, reqWidth, reqHeight);
-
-        options.inSampleSize = farinaMax;
+        options.inSampleSize = BitmapHelper.calculateInSampleSize(options, reqWidth, reqHeight);
         // Must be cleared before the second pass, or decodeStream returns null again after filling
         // in only the bounds.
         options.inJustDecodeBounds = false;

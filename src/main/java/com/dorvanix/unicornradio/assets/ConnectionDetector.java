@@ -41,14 +41,11 @@ public class ConnectionDetector {
      */
     public static boolean IsReachable(Context context, String urlStr) {
 
-        Context ctx = context;
         if(urlStr == null){
             urlStr = "http://www.google.com";
         }
 
-        String ip = urlStr;
-
-        ConnectivityManager connMgr = (ConnectivityManager) ctx
+        ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // A null active network is treated as unreachable without any request being made.
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -56,7 +53,7 @@ public class ConnectionDetector {
             if (networkInfo.isConnected()) {
                 URL url = null;
                 try {
-                    url = new URL(ip);
+                    url = new URL(urlStr);
                     HttpURLConnection urlc = (HttpURLConnection) url
                             .openConnection();
                     urlc.setConnectTimeout(30 * 1000);

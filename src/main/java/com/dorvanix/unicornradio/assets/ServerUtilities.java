@@ -106,9 +106,8 @@ public class ServerUtilities {
     public static float SERVER_API_VERSION(){
 
         String version=VERSION.replace("v","");
-        float versionNum=Float.parseFloat(version);
 
-        return versionNum;
+        return Float.parseFloat(version);
     }
 
 
