@@ -84,10 +84,10 @@ public class AlarmReciever extends BroadcastReceiver {
             Alarm.setAlarmOn("AlarmKey", false);
             // NEW_TASK is required because a receiver context has no activity task; the flag set
             // just before tells the splash flow it was opened by the alarm.
-            Intent intent1 = new Intent(context, SplashActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent splashIntent = new Intent(context, SplashActivity.class);
+            splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppSetup.setIsAlarmOn(true);
-            context.startActivity(intent1);
+            context.startActivity(splashIntent);
             Log.d("AlarmClock", "Start App");
 
         }

@@ -68,8 +68,8 @@ public class ConnectionDetector {
                     }
                 } catch (MalformedURLException e) {
                     Log.e("com.unicornradio.almasaaradio", e.getMessage());
-                } catch (IllegalArgumentException e1) {
-                    Log.e("com.unicornradio.almasaaradio", e1.getMessage());
+                } catch (IllegalArgumentException e) {
+                    Log.e("com.unicornradio.almasaaradio", e.getMessage());
                 } catch (IOException e) {
                     Log.e("com.unicornradio.almasaaradio", e.getMessage());
                 }

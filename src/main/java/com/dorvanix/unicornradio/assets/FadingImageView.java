@@ -14,8 +14,8 @@ public class FadingImageView extends NetworkImageView {
     /**
      * Bottom fade strength, on a 0 to 1 scale.
      */
-    private float FadeStrength1 = 0.5f;
-    private float FadeStrength2 = 0f;
+    private float BottomFadeStrength = 0.5f;
+    private float OtherEdgesFadeStrength = 0f;
     private int FadeLength = 300;
 
     public FadingImageView(Context context) {
@@ -47,21 +47,21 @@ public class FadingImageView extends NetworkImageView {
      */
     @Override
     protected float getBottomFadingEdgeStrength(){
-        return FadeStrength1;
+        return BottomFadeStrength;
     }
 
     @Override
     protected float getTopFadingEdgeStrength() {
-        return FadeStrength2;
+        return OtherEdgesFadeStrength;
     }
 
     @Override
     protected float getLeftFadingEdgeStrength() {
-        return FadeStrength2;
+        return OtherEdgesFadeStrength;
     }
 
     @Override
     protected float getRightFadingEdgeStrength() {
-        return FadeStrength2;
+        return OtherEdgesFadeStrength;
     }
 }
