@@ -72,8 +72,7 @@ public class AppController extends MultiDexApplication {
         // methods build intents from getInstance().
         mInstance = this;
         CustomActivityOnCrash.install(this);
-        StrictMode.VmPolicy m = new StrictMode.VmPolicy.Builder().build();
-        StrictMode.setVmPolicy(m);
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         // Built once per process; it registers the call-state listener and the connectivity
         // receiver for the life of the application.
         phoneStateAndConnectionHelper = new PhoneStateAndConnectionHelper();
