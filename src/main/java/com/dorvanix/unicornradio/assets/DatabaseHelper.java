@@ -346,7 +346,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public boolean isSongInSongsTable(String song_name) {
         final String IS_SONG_IN = String.format("SELECT count(*) FROM \"%s\" WHERE \"%s\"=?", SONGS_TABLE, SONG_NAME);
-        boolean artistExist = false;
+        boolean songExist = false;
 
         try{
             long count = 0;
@@ -357,7 +357,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             count = simpleProduct.simpleQueryForLong();
 
-            artistExist = (int)count != 0;
+            songExist = (int)count != 0;
             db.setTransactionSuccessful();
             Log.d(DatabaseHelper.class.getSimpleName(),"isArtistExist");
         } catch (SQLException s) {
@@ -369,7 +369,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }finally {
             db.endTransaction();
         }
-        return artistExist;
+        return songExist;
     }
 
     /**
@@ -465,14 +465,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public boolean isPollInTable(String pollId) {
-        final String GET_ARTIST = String.format("SELECT count(*) FROM \"%s\" WHERE \"%s\"=?", TABLE_POLLS, KEY_POLL_ID);
+        final String GET_POLL = String.format("SELECT count(*) FROM \"%s\" WHERE \"%s\"=?", TABLE_POLLS, KEY_POLL_ID);
         boolean pollExist = false;
 
         try{
             long count = 0;
             db.beginTransaction();
 
-            SQLiteStatement simpleProduct = db.compileStatement(GET_ARTIST);
+            SQLiteStatement simpleProduct = db.compileStatement(GET_POLL);
             // The ID is bound as text, but the INTEGER column's affinity converts a numeric string
             // before comparing, so numeric IDs still match.
             simpleProduct.bindString(1, pollId);
