@@ -72,8 +72,7 @@ public class WebViewHelper {
      * before loading ends.
      */
     private void startHud() {
-        // 5 is the progress dialog type
-        mDialog = new AlertHelper(mContext, 5);
+        mDialog = new AlertHelper(mContext, AlertHelper.PROGRESS_TYPE);
         mDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         mDialog.setTitleText(CommonCode.getString(R.string.loading));
         mDialog.setCancelable(true);
