@@ -29,7 +29,7 @@ public class MyNotificationHelper {
      * name plus the fixed suffix. Re-creating an existing channel keeps the importance the user
      * chose, so changing importance here needs a new id.
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public String getChannelID(ChannelType channelType, Context context) {
         String notifcationChannelName = null;
         String notificationChannelId = null;
