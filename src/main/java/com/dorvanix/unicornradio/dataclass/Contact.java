@@ -32,11 +32,9 @@ public class Contact {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(Contact.class.getSimpleName(),
                 Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(ContactKey, null);
-        return response;
+        return Sharedpreferences.getString(ContactKey, null);
     }
 
     public static JSONObject getJsonObject(String data) {

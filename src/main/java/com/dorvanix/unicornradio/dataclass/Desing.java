@@ -39,10 +39,8 @@ public class Desing {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(Desing.class.getSimpleName(),Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(DesingKey, null);
-        return response;
+        return Sharedpreferences.getString(DesingKey, null);
     }
 
     public static JSONObject getJsonObject(String data) {

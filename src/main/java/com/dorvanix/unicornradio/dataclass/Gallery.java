@@ -28,11 +28,9 @@ public class Gallery {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(YouTube.class.getSimpleName(),
                 Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(GalleyKey, null);
-        return response;
+        return Sharedpreferences.getString(GalleyKey, null);
     }
 
     public static JSONArray getJsonObject(String data) {

@@ -23,11 +23,9 @@ public class Links {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(Links.class.getSimpleName(),
                 Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(LinksKey, null);
-        return response;
+        return Sharedpreferences.getString(LinksKey, null);
     }
 
     public static JSONArray getJsonObject(String data) {

@@ -26,11 +26,9 @@ public class MixCloud {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(MixCloud.class.getSimpleName(),
                 Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(MixCloudKey, null);
-        return response;
+        return Sharedpreferences.getString(MixCloudKey, null);
     }
 
     public static JSONArray getJsonObject(String data) {

@@ -30,11 +30,9 @@ public class News {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(News.class.getSimpleName(),
                 Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(NewsKey, null);
-        return response;
+        return Sharedpreferences.getString(NewsKey, null);
     }
 
     public static JSONArray getJsonObject(String data) {

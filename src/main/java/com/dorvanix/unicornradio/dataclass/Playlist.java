@@ -26,11 +26,9 @@ public class Playlist {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(Playlist.class.getSimpleName(),
                 Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(PlaylistKey, null);
-        return response;
+        return Sharedpreferences.getString(PlaylistKey, null);
     }
 
     public static JSONArray getJsonObject(String data) {

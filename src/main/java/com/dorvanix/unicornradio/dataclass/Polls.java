@@ -39,11 +39,9 @@ public class Polls {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(Polls.class.getSimpleName(),
                 Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(PollsKey, null);
-        return response;
+        return Sharedpreferences.getString(PollsKey, null);
     }
 
     /**

@@ -26,11 +26,9 @@ public class RSS {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(RSS.class.getSimpleName(),
                 Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(RssKey, null);
-        return response;
+        return Sharedpreferences.getString(RssKey, null);
     }
 
     /**

@@ -32,11 +32,9 @@ public class Schedule {
     }
 
     public static String getPreference() {
-        String response = null;
         SharedPreferences Sharedpreferences = AppController.getInstance().getSharedPreferences(Schedule.class.getSimpleName(),
                 Context.MODE_PRIVATE);
-        response = Sharedpreferences.getString(ScheduleKey, null);
-        return response;
+        return Sharedpreferences.getString(ScheduleKey, null);
     }
 
     /**
