@@ -33,8 +33,7 @@ public class DateHelper {
         if (day.length() == 1) {
             day = "0" + day;
         }
-        String date = year + "-" + month + "-" + day;
-        return date;
+        return year + "-" + month + "-" + day;
     }
 
     /**
@@ -43,8 +42,7 @@ public class DateHelper {
      */
     public static Date getDateFrom(String day, String month, String year) {
         String date = getDateStringFrom(day, month, year) + " 00:00:00";
-        Date newDate = getDateFromString(date);
-        return newDate;
+        return getDateFromString(date);
     }
 
     public static String dateFormat = "yyyy-MM-dd HH:mm:ss";
