@@ -278,8 +278,7 @@ public class AppSetup {
     public static String getStatusText() {
         String _statusTittle = null;
 
-        boolean isCacheExist = (customTitle != null);
-        if (isCacheExist)
+        if (customTitle != null)
             return customTitle;
 
         JSONObject appSetupJsonObject = getJsonObject(getPreference());
