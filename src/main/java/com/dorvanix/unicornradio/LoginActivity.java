@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Response;
 import com.android.volley.error.AuthFailureError;
 import com.android.volley.error.VolleyError;
@@ -20,7 +21,6 @@ import com.android.volley.request.StringRequest;
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.FadingImageView;
 import com.dorvanix.unicornradio.dataclass.Desing;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     EditText emailEditText;
     EditText passwordEditText;
-    AlertHelper alertDialog;
+    SweetAlertDialog alertDialog;
     Button loginButton;
     FadingImageView imageView;
 
@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 
         if(emailEditText.getText().toString().trim().isEmpty() || passwordEditText.getText().toString().trim().isEmpty()){
-            new AlertHelper(LoginActivity.this, 1)
+            new SweetAlertDialog(LoginActivity.this, 1)
                     .setTitleText("")
                     .setContentText(getString(R.string.message_email_or_password_missing))
                     .setConfirmText(getString(R.string.ok))
@@ -168,7 +168,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
 
         if(!Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(emailEditText.getText().toString().trim()).matches()){
-            new AlertHelper(LoginActivity.this, 1)
+            new SweetAlertDialog(LoginActivity.this, 1)
                     .setTitleText("")
                     .setContentText(getString(R.string.error_email_invalid))
                     .setConfirmText(getString(R.string.ok))
@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public void login(final String... user){
 
-        alertDialog = new AlertHelper(this, 5);
+        alertDialog = new SweetAlertDialog(this, 5);
         alertDialog.getProgressHelper().setBarColor(Color.parseColor(Desing.getDesingColor("top_bar_color")));
         alertDialog.setTitleText("");
         alertDialog.setContentText(getString(R.string.message_singing_in));

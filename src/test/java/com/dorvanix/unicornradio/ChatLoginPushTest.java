@@ -124,7 +124,7 @@ public class ChatLoginPushTest {
         TestRig.idleUntil(() -> false, 500);
         assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.logutLinearLayout).getVisibility());
         chat.getView().findViewById(R.id.googleLogoutButton).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestRig.latestAlert().findViewById(R.id.cancel_button).performClick();
         assertTrue(TestRig.idleUntil(() -> frame(main) instanceof LoginFragment, 5000));
     }
 
@@ -182,7 +182,7 @@ public class ChatLoginPushTest {
         TestRig.idleUntil(() -> false, 500);
         assertEquals(entries, fragments.getBackStackEntryCount());
         frame(main).getView().findViewById(R.id.googleLogoutButton).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestRig.latestAlert().findViewById(R.id.cancel_button).performClick();
         assertTrue(TestRig.idleUntil(() -> frame(main) instanceof LoginFragment, 5000));
 
         // Facebook: the profile comes back while the app is in the background
@@ -217,8 +217,8 @@ public class ChatLoginPushTest {
         assertTrue(TestRig.idleUntil(() -> !messages(chat).isEmpty(), 10000));
         ((EditText) chat.getView().findViewById(R.id.chatEditText)).setText("spam");
         chat.getView().findViewById(R.id.chatSendbbutton).performClick();
-        assertTrue(TestRig.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        assertEquals(chat.getString(R.string.chat_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(TestRig.idleUntil(() -> TestRig.latestAlert() != null, 10000));
+        assertEquals(chat.getString(R.string.chat_error), TestRig.latestAlert().getContentText());
         assertFalse(messages(chat).contains("spam"));
     }
 
@@ -230,7 +230,7 @@ public class ChatLoginPushTest {
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("wrong");
         login.findViewById(R.id.loginButton).performClick();
         String invalid = login.getString(R.string.message_username_password_invalid);
-        assertTrue(TestRig.idleUntil(() -> invalid.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+        assertTrue(TestRig.idleUntil(() -> invalid.equals(TestRig.latestAlert().getContentText()), 10000));
         assertFalse(login.isFinishing());
 
         ((EditText) login.findViewById(R.id.passwordEditText)).setText("unicorn123");

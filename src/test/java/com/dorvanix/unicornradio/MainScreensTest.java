@@ -1,7 +1,6 @@
 package com.dorvanix.unicornradio;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.dataclass.Desing;
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 
@@ -131,9 +130,9 @@ public class MainScreensTest {
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("position", -1));
         Robolectric.buildActivity(PhoneMainActivity.class, next).setup();
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Tonight", Shadows.shadowOf(alert).getTitle().toString());
-        assertEquals("Live from the studio", Shadows.shadowOf(alert).getMessage().toString());
+        SweetAlertDialog alert = TestRig.latestAlert();
+        assertEquals("Tonight", alert.getTitleText());
+        assertEquals("Live from the studio", alert.getContentText());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class SongsTest {
             }
         }
         assertTrue(TestRig.idleUntil(() -> main.getString(R.string.last_song_shoutcast).equals(
-                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+                TestRig.latestAlert().getContentText()), 10000));
     }
 
     @Test
@@ -162,7 +162,7 @@ public class SongsTest {
         main.openOrCreateDatabase(DatabaseHelper.DATABASE_NAME, Context.MODE_PRIVATE, null).close();
         assertTrue(db.exists() && prefs.isDirectory());
         rows.findViewById(R.id.lyClearCache).performClick();
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        TestRig.latestAlert().findViewById(R.id.confirm_button).performClick();
         assertTrue(TestRig.idleUntil(() -> !cached.exists(), 10000));
         assertTrue(lib.exists() && db.exists() && prefs.isDirectory());
     }

@@ -1,15 +1,18 @@
 package com.dorvanix.unicornradio;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -80,6 +83,12 @@ public final class TestRig {
                 return false;
             }
         }
+    }
+
+    /** The app's latest alert, or null when the latest dialog is none or of another kind. */
+    public static SweetAlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof SweetAlertDialog ? (SweetAlertDialog) dialog : null;
     }
 
     /** The live threads of java.util.Timer, which the app polls chat and song titles on. */

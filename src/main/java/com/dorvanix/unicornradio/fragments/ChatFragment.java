@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.ui.NetworkImageView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
@@ -46,7 +47,6 @@ import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Chat;
 import com.dorvanix.unicornradio.dataclass.ChatItem;
 import com.dorvanix.unicornradio.dataclass.Desing;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -301,21 +301,21 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
 
     public void googleLogout(final boolean isGoogle)
     {
-        new AlertHelper(getActivity()).setTitleText("")
+        new SweetAlertDialog(getActivity()).setTitleText("")
                 .setContentText(String.format(getString(R.string.com_facebook_loginview_logged_in_as), userTextView.getText().toString()))
                 .setConfirmText(getString(R.string.com_facebook_loginview_cancel_action))
                 .setCancelText(getString(R.string.com_facebook_loginview_log_out_action))
-                .setConfirmClickListener(new AlertHelper.OnAlertHelperClickListener()
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
-                    public void onClick(AlertHelper sweetAlertDialog)
+                    public void onClick(SweetAlertDialog sweetAlertDialog)
                     {
                         sweetAlertDialog.dismiss();
                     }
-                }).setCancelClickListener(new AlertHelper.OnAlertHelperClickListener()
+                }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
         {
             @Override
-            public void onClick(AlertHelper sweetAlertDialog)
+            public void onClick(SweetAlertDialog sweetAlertDialog)
             {
                 sweetAlertDialog.dismiss();
                 if (googleApiClient.isConnected())
@@ -389,7 +389,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
                     if (output.equals("BANNED"))
                     {
                         Log.d("Chat", "UserBanned");
-                        new AlertHelper(getActivity())
+                        new SweetAlertDialog(getActivity())
                                 .setTitleText(getString(R.string.Chat))
                                 .setContentText(getString(R.string.chat_error))
                                 .show();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.EventListAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
@@ -24,7 +25,6 @@ import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.EventData;
 import com.dorvanix.unicornradio.dataclass.Events;
 import com.dorvanix.unicornradio.events.MonthEvents;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 import com.dorvanix.unicornradio.helper.DateHelper;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class EventListFragment extends Fragment {
             eventsListView.expandGroup(0);
         } else {
             eventsListView.setAdapter((ExpandableListAdapter) null);
-            new AlertHelper(getActivity())
+            new SweetAlertDialog(getActivity())
                     .setTitleText(getString(R.string.Events))
                     .setContentText(String.format(getString(R.string.no_events), getString(R.string.app_name)))
                     .show();

@@ -16,11 +16,11 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Links;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class LinksFragment extends Fragment {
 
                 linksListView.setAdapter(adapter);
             } else {
-                new AlertHelper(getActivity())
+                new SweetAlertDialog(getActivity())
                         .setTitleText(getString(R.string.Links))
                         .setContentText(String.format(getString(R.string.no_links), getString(R.string.app_name)))
                         .show();

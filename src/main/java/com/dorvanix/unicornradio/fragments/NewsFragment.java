@@ -15,12 +15,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.NewsAdapter;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.News;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 /**
  * List of news items; tapping one opens its full text, and a pull-down refresh downloads the list
@@ -88,7 +88,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 
         // An empty list is reported right away, at creation, not after a refresh.
         if (newsAdapter.getCount() == 0) {
-            new AlertHelper(getActivity())
+            new SweetAlertDialog(getActivity())
                     .setTitleText(getString(R.string.News))
                     .setContentText(String.format(getString(R.string.no_news), getString(R.string.app_name)))
                     .show();

@@ -24,13 +24,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.NewRadioService;
 import com.dorvanix.unicornradio.PodcastService;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.RadioService;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Song;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 import com.poliveira.apps.parallaxlistview.ParallaxScrollView;
 import com.squareup.picasso.Picasso;
 
@@ -53,7 +53,7 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
     JSONObject podcastJsonObject;
     boolean mBroadcastIsRegistered;
     Intent intent;
-    private AlertHelper progressBar;
+    private SweetAlertDialog progressBar;
     private boolean mBufferBroadcastIsRegistered;
     private boolean sendPost=false;
     AudioManager audioManager;
@@ -406,7 +406,7 @@ public class PodcastPlayerFragment extends Fragment implements View.OnClickListe
     // create buffering dialog
     private void BufferDialogue() {
 
-        progressBar = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
+        progressBar = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         progressBar.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressBar.setTitleText(getString(R.string.buffring));
         progressBar.setContentText(getString(R.string.connecting_to_staion));

@@ -24,12 +24,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.RadioPlayer;
 import com.dorvanix.unicornradio.RadioService;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Song;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 import com.dorvanix.unicornradio.helper.PodCastHelper;
 import com.poliveira.apps.parallaxlistview.ParallaxScrollView;
 import com.squareup.picasso.Picasso;
@@ -60,7 +60,7 @@ public class PodcastPlayerFragment2 extends Fragment implements View.OnClickList
     private static int songEnded = 0;
     LinearLayout scrollLinearLayout;
     ParallaxScrollView parallaxScrollView;
-    private AlertHelper progressBar;
+    private SweetAlertDialog progressBar;
     private boolean sendPost=false;
     @Nullable
     @Override

@@ -15,13 +15,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.PodcastAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Playlist;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class PodcastsFragment extends Fragment implements AdapterView.OnItemClic
             playlistListView.setAdapter(adapter);
         }
         else {
-            new AlertHelper(getActivity()).setTitleText(getString(R.string.Podcast)).setContentText(String.format(getString(R.string.no_playlist),getString(R.string.app_name))).show();
+            new SweetAlertDialog(getActivity()).setTitleText(getString(R.string.Podcast)).setContentText(String.format(getString(R.string.no_playlist),getString(R.string.app_name))).show();
         }
         if(!Desing.isTabletDevice()) {
             view.setBackgroundColor(Color.parseColor(Desing.getDesingColor("background_color")));

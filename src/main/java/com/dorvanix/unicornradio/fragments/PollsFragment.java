@@ -18,13 +18,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.DatabaseHelper;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Polls;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class PollsFragment extends Fragment implements
                 swipeRefreshLayout.setOnRefreshListener(this);
 
             } else {
-                new AlertHelper(getActivity())
+                new SweetAlertDialog(getActivity())
                         .setTitleText(getString(R.string.Polls))
                         .setContentText(
                                 String.format(getString(R.string.no_polls),

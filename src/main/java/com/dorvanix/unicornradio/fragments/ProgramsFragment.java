@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonArrayRequest;
@@ -25,7 +26,6 @@ import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.assets.VodPlayInterface;
 import com.dorvanix.unicornradio.dataclass.Desing;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -246,9 +246,9 @@ public class ProgramsFragment extends VodFragment implements Response.Listener<J
         programJsonObject = (JSONObject) parent.getItemAtPosition(position);
         try {
 
-            AlertHelper alertHelper = new AlertHelper(getContext(), AlertHelper.SUCCESS_TYPE);
+            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), SweetAlertDialog.SUCCESS_TYPE);
 
-            alertHelper.setCustomImage(R.mipmap.light_programs)
+            sweetAlertDialog.setCustomImage(R.mipmap.light_programs)
                     .setTitleText(programJsonObject.getString("program_name"))
                     .setContentText(programJsonObject.getString("program_description"))
                     .show();

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.FullScreenImageActivity;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.RecentSongAdapter;
@@ -28,7 +29,6 @@ import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Channel;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.LastSongItem;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -403,7 +403,7 @@ public class RecentSongsFragment extends Fragment implements AdapterView.OnItemC
                 recentSongAdapter = new RecentSongAdapter(recentsSongList, artistThumbStatus);
                 recentsSongListView.setAdapter(recentSongAdapter);
             } else {
-                new AlertHelper(getActivity())
+                new SweetAlertDialog(getActivity())
                         .setTitleText(
                                 getString(R.string.Last_Songs))
                         .setContentText(

@@ -17,12 +17,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.assets.AppController;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.RSS;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public class RssFeedsFragments extends Fragment {
 
 			} else {
 
-				new AlertHelper(getActivity())
+				new SweetAlertDialog(getActivity())
 						.setTitleText(getString(R.string.RSS))
 						.setContentText("No RSS available")
 						.show();

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.PhoneMainActivity;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.TabletMainActivity;
@@ -28,7 +29,6 @@ import com.dorvanix.unicornradio.assets.DatabaseHelper;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.dorvanix.unicornradio.dataclass.Language;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 
 import java.io.File;
 import java.util.Locale;
@@ -287,22 +287,22 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
     public void clearCache() {
         // The confirm button starts the background delete and closes the dialog without waiting;
         // cancel only closes it.
-        new AlertHelper(getActivity())
+        new SweetAlertDialog(getActivity())
                 .setTitleText("")
                 .setContentText(getString(R.string.clear_all_cache))
                 .setConfirmText(getString(R.string.yes))
                 .setCancelText(getString(R.string.no))
-                .setCancelClickListener(new AlertHelper.OnAlertHelperClickListener() {
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(AlertHelper alertHelper) {
-                        alertHelper.dismiss();
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismiss();
                     }
                 })
-                .setConfirmClickListener(new AlertHelper.OnAlertHelperClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(AlertHelper alertHelper) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         new DeleteAsyncTask().execute();
-                        alertHelper.dismiss();
+                        sweetAlertDialog.dismiss();
                     }
                 }).show();
 

@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.common.CommonCode;
 
@@ -26,7 +27,7 @@ public class WebViewHelper {
     private boolean isShowLoading = false;
     private boolean isLoadBasicSettings = false;
     private Context mContext;
-    private AlertHelper mDialog;
+    private SweetAlertDialog mDialog;
     private OnWebViewLoadListener mOnWebViewLoadListener;
 
     public WebViewHelper(Context context) {
@@ -68,11 +69,10 @@ public class WebViewHelper {
     }
 
     /**
-     * Progress dialog type 5 is passed to AlertHelper. Cancelable, so the user can dismiss it
-     * before loading ends.
+     * Shows the progress dialog. Cancelable, so the user can dismiss it before loading ends.
      */
     private void startHud() {
-        mDialog = new AlertHelper(mContext, AlertHelper.PROGRESS_TYPE);
+        mDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE);
         mDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         mDialog.setTitleText(CommonCode.getString(R.string.loading));
         mDialog.setCancelable(true);

@@ -17,11 +17,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.Desing;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 import com.dorvanix.unicornradio.playlist.tracks.PlaylistDetailFragment;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
      * Index in playlistArray of the playlist last started here, or -1 when none is.
      */
     int lastPosPlaying = -1;
-    private AlertHelper progressHud;
+    private SweetAlertDialog progressHud;
     private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Nullable
@@ -147,7 +147,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
             });
         } else {
             this.lvPlaylist.setAdapter(null);
-            new AlertHelper(getActivity())
+            new SweetAlertDialog(getActivity())
                     .setTitleText(getString(R.string.playlist))
                     .setContentText(getString(R.string.no_playlist_found))
                     .show();
@@ -249,7 +249,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
         PlaylistModel playlistModel = playlistArray.get(pos);
         // An empty playlist shows an alert and nothing is played.
         if (playlistModel.arrayTracks.size() <= 0) {
-            new AlertHelper(getActivity())
+            new SweetAlertDialog(getActivity())
                     .setTitleText(getString(R.string.playlist))
                     .setContentText(CommonCode.getString(R.string.no_playlist_songs))
                     .show();
@@ -300,7 +300,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
         // The dialog is shown only while the activity has focus; otherwise none is shown and
         // hideHUD does nothing.
         if (getActivity() != null && getActivity().hasWindowFocus()) {
-            progressHud = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
+            progressHud = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
             progressHud.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             progressHud.setTitleText(getString(R.string.buffring));
             progressHud.setCancelable(false);
@@ -353,7 +353,7 @@ public class PlaylistFragment extends Fragment implements PlaylistOnClick, Playl
         hideHUD();
         // The player can report after this screen was left; then only the rows are updated.
         if (getActivity() != null)
-            new AlertHelper(getActivity())
+            new SweetAlertDialog(getActivity())
                     .setTitleText(getString(R.string.playlist))
                     .setContentText(errorStr)
                     .show();

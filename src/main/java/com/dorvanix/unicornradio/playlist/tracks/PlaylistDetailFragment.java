@@ -24,11 +24,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.common.CommonCode;
 import com.dorvanix.unicornradio.dataclass.AppSetup;
 import com.dorvanix.unicornradio.dataclass.Desing;
-import com.dorvanix.unicornradio.helper.AlertHelper;
 import com.dorvanix.unicornradio.helper.JsonParser;
 import com.dorvanix.unicornradio.playlist.PlaylistAdapter;
 import com.dorvanix.unicornradio.playlist.PlaylistModel;
@@ -52,7 +52,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
     private long downloadReference;
     ImageView imgPlayPause, imgShuffle, imgDownload;
     PlaylistAdapter mPlaylistAdapter;
-    private AlertHelper progressHud;
+    private SweetAlertDialog progressHud;
 
     @Nullable
     @Override
@@ -152,7 +152,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
                     PlaylistAdapter.AdapterPLMode.Songs, this);
             lvPlaylistDetail.setAdapter(mPlaylistAdapter);
         } else {
-            new AlertHelper(getActivity())
+            new SweetAlertDialog(getActivity())
                     .setTitleText(getString(R.string.songs))
                     .setContentText(getString(R.string.no_songs)).show();
         }
@@ -343,9 +343,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         // The dialog is shown only when the activity is attached and focused, since the callback
         // can arrive while the fragment is detached or covered.
         if (getActivity() != null && getActivity().hasWindowFocus()) {
-            // AlertHelper type 5 is used here as the progress dialog whose bar colour is set
-            // below.
-            progressHud = new AlertHelper(getActivity(), AlertHelper.PROGRESS_TYPE);
+            progressHud = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
             progressHud.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             progressHud.setTitleText(getString(R.string.buffring));
             // Not cancelable, so it stays until onStartPlaying or onPlayerError dismisses it.
@@ -369,7 +367,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaylistOnClick,
         hideHUD();
         // The player can report after this screen was left; then only the icons are updated.
         if (getActivity() != null)
-            new AlertHelper(getActivity())
+            new SweetAlertDialog(getActivity())
                     .setTitleText(getString(R.string.playlist))
                     .setContentText(errStr).show();
         onRefreshUI();
