@@ -477,13 +477,13 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
             String urlString = null;
             if (params[0] != null && !params[0].isEmpty())
             {
-                urlString = String.format("http://%s.appserver.example/account/users.assets/%s/%s/json/next_chat_message.php", "www", "v6.4", AppController.getInstance().getString(R.string.username));
+                urlString = String.format("http://%s.appserver.example/account/users.assets/%s/%s/json/next_chat_message.php", ServerUtilities.HOST, ServerUtilities.VERSION, AppController.getInstance().getString(R.string.username));
                 urlString += "?message_id=%s&limit=10";
                 urlString = String.format(urlString, params[0]);
                 isRefresh = true;
             } else
             {
-                urlString = String.format("http://%s.appserver.example/account/users.assets/%s/json/chat.json", "www", AppController.getInstance().getString(R.string.username));
+                urlString = String.format("http://%s.appserver.example/account/users.assets/%s/json/chat.json", ServerUtilities.HOST, AppController.getInstance().getString(R.string.username));
                 urlString += "?time=" + System.currentTimeMillis()/1000L;
             }
             String response = ServerUtilities.getJsonParsing(urlString);
@@ -622,7 +622,7 @@ public class ChatFragment extends Fragment implements GoogleApiClient.Connection
             try
             {
                 Log.d("Chat", "Looking for new message...");
-                String urlString = String.format("http://%s.appserver.example/account/users.assets/%s/json/last_chat_time.json", "www", getString(R.string.username));
+                String urlString = String.format("http://%s.appserver.example/account/users.assets/%s/json/last_chat_time.json", ServerUtilities.HOST, getString(R.string.username));
                 urlString += "?time=" + System.currentTimeMillis()/1000L;
                 String response = ServerUtilities.getJsonParsing(urlString);
                 JSONArray jsonArray = new JSONArray(response);

@@ -20,6 +20,7 @@ import com.android.volley.request.JsonArrayRequest;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.EpisodesAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.assets.VodPlayInterface;
 import com.dorvanix.unicornradio.dataclass.Desing;
 import com.poliveira.apps.parallaxlistview.ParallaxListView;
@@ -158,7 +159,7 @@ public class EpisodeFragment extends VodFragment implements View.OnClickListener
             JSONObject jsonObject = new JSONObject(getArguments().getString("json", ""));
             // The episode_id query parameter is passed alongside season_id. For example,
             // season_id=12 and episode_id=5 give "...episodes.php?season_id=12&episode_id=5".
-            String url = String.format("http://%s.radioplatform.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s", "www", "v6.4", getString(R.string.username), jsonObject.getString("season_id")) + "&episode_id=" + jsonObject.getString("episode_id");
+            String url = String.format("http://%s.radioplatform.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s", ServerUtilities.HOST, ServerUtilities.VERSION, getString(R.string.username), jsonObject.getString("season_id")) + "&episode_id=" + jsonObject.getString("episode_id");
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {

@@ -20,6 +20,7 @@ import com.android.volley.request.JsonArrayRequest;
 import com.dorvanix.unicornradio.R;
 import com.dorvanix.unicornradio.adapters.EpisodesAdapter;
 import com.dorvanix.unicornradio.assets.AppController;
+import com.dorvanix.unicornradio.assets.ServerUtilities;
 import com.dorvanix.unicornradio.assets.VodPlayInterface;
 import com.dorvanix.unicornradio.dataclass.Desing;
 
@@ -173,7 +174,7 @@ public class EpisodesFragment extends VodFragment implements Response.Listener<J
         episodesListView.setScrollContainer(false);
         // The timestamp query parameter makes each URL unique, so repeated refreshes are not
         // served from a cached response. A missing season_id is sent as an empty value.
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(String.format("http://%s.radioplatform.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s&time=" + System.currentTimeMillis(), "www", "v6.4", getString(R.string.username), getArguments().getString("season_id", "")), this, this);
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(String.format("http://%s.radioplatform.example/account/users.assets/%s/%s/json/episodes.php?season_id=%s&time=" + System.currentTimeMillis(), ServerUtilities.HOST, ServerUtilities.VERSION, getString(R.string.username), getArguments().getString("season_id", "")), this, this);
         AppController.getInstance().addToRequestQueue(jsonArrayRequest);
     }
 

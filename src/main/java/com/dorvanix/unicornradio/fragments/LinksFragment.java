@@ -177,7 +177,7 @@ public class LinksFragment extends Fragment {
             // The timestamp query value makes each request URL unique, so a cached response is not
             // reused.
             String json = ServerUtilities.getJsonParsing
-                    (String.format("https://%s.radio-host.example/account/users.assets/%s/json/%s/links.json", "www", getString(R.string.username), "v6.4") + "?time=" + System.currentTimeMillis());
+                    (String.format("https://%s.radio-host.example/account/users.assets/%s/json/%s/links.json", ServerUtilities.HOST, getString(R.string.username), ServerUtilities.VERSION) + "?time=" + System.currentTimeMillis());
             // A failed download keeps the copy saved earlier.
             if (json != null)
                 Links.saveInPrefrecenc(json);
