@@ -19,13 +19,13 @@ public class SettingsAdapter extends BaseAdapter{
     /**
      * Index into the language array of the row drawn as selected.
      */
-    public int languageCode = 0;
+    public int languageIndex = 0;
 
 
     public SettingsAdapter() {
         this.languages = AppController.getInstance().getResources().getStringArray(R.array.language_array);
         // Must stay within the bounds of the resource array, or no row shows as selected.
-        this.languageCode = Language.getLanguageIndex();
+        this.languageIndex = Language.getLanguageIndex();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SettingsAdapter extends BaseAdapter{
         }
         // Every branch sets both visibility and colour, so recycled rows never keep a stale
         // selection mark.
-        if (i == this.languageCode) {
+        if (i == this.languageIndex) {
             holder.imageView.setVisibility(View.VISIBLE);
             // Colours are fixed and do not follow the light or dark design mode used elsewhere.
             holder.textView.setTextColor(Color.BLUE);

@@ -262,7 +262,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemClic
 
             // The adapter is given the index, not a language code, so the selected row can be
             // shown as checked.
-            settingsAdapter.languageCode = languageIndex;
+            settingsAdapter.languageIndex = languageIndex;
             settingsAdapter.notifyDataSetChanged();
             // Header and footer texts were set from the old locale and must be loaded again.
             reloadData();
