@@ -5,7 +5,8 @@ import com.dorvanix.unicornradio.dataclass.EventData;
 import java.util.ArrayList;
 
 /**
- * One group of the events list: the month number (1..12) and its events in feed order.
+ * One group of the events list: the month as Calendar numbers it (0..11) and its events in feed
+ * order.
  */
 public class MonthEvents {
 

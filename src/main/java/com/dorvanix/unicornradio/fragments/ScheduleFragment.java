@@ -177,7 +177,7 @@ public class ScheduleFragment extends Fragment implements AdapterView.OnItemClic
         protected Boolean doInBackground(Void... voids) {
 
             String responseString = ServerUtilities.getJsonParsing(String.format("https://%s.radioapp.example/account/users.assets/%s/%s/json/schedule.php", ServerUtilities.HOST, ServerUtilities.VERSION, getString(R.string.username)));
-            // The response is saved before the null check, as in the RSS list.
+            // The response is saved before the null check.
             Schedule.saveInPrefrecenc(responseString);
 
             if (responseString != null) {
