@@ -270,7 +270,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         if (remoteViews != null && DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             initPlayerNotification(intent.getExtras().getString("currentSong", ""),
                     intent.getExtras().getString("radioSubdomain", ""),
-                    "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP",
+                    NotificationPlayerReciever.ACTION_STOP,
                     android.R.drawable.ic_media_pause,
                     intent.getExtras().getString("imageUrl", ""));
         } else {
@@ -313,7 +313,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         if (remoteViews != null && DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             initPlayerNotification(intent.getExtras().getString("currentSong", ""),
                     intent.getExtras().getString("radioSubdomain", ""),
-                    "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP",
+                    NotificationPlayerReciever.ACTION_STOP,
                     android.R.drawable.ic_media_pause,
                     intent.getExtras().getString("imageUrl", ""));
         } else {
@@ -367,7 +367,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         if (remoteViews != null && DeviceUtils.isOSUnderSDK(Build.VERSION_CODES.LOLLIPOP)) {
             initPlayerNotification(intent.getExtras().getString("currentSong", ""),
                     intent.getExtras().getString("radioSubdomain", ""),
-                    "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.PLAY",
+                    NotificationPlayerReciever.ACTION_PLAY,
                     android.R.drawable.ic_media_play,
                     intent.getExtras().getString("imageUrl", ""));
         } else {
@@ -531,7 +531,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                 buildNotification(
                         android.R.drawable.ic_media_pause,
                         "Stop",
-                        "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP",
+                        NotificationPlayerReciever.ACTION_STOP,
                     /*img*/ mediaController.getExtras().getString("imageUrl", ""),
                     /*singer*/ mediaController.getExtras().getString("currentSong", ""),
                     /*station*/ mediaController.getExtras().getString("radioSubdomain", ""));
@@ -543,7 +543,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                 buildNotification(
                         android.R.drawable.ic_media_play,
                         "Play",
-                        "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.PLAY",
+                        NotificationPlayerReciever.ACTION_PLAY,
                     /*img*/ mediaController.getExtras().getString("imageUrl", ""),
                     /*singer*/ mediaController.getExtras().getString("currentSong", ""),
                     /*station*/ mediaController.getExtras().getString("radioSubdomain", ""));
@@ -667,7 +667,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
                     .apply();
 
             initPlayerNotification(songName, radioPlayer.getStation().getString("channel_name"),
-                    "com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP",
+                    NotificationPlayerReciever.ACTION_STOP,
                     android.R.drawable.ic_media_pause, albumArt);
 
         } else {
@@ -731,7 +731,7 @@ public class NewRadioService extends Service implements RadioPlayer.Listeners {
         notificationManager.cancel(NOTIFICATION_ID);
         // While playing (the button sends STOP), the notification cannot be swiped away and the
         // service runs in the foreground under it.
-        if (action.equals("com.unicornradio.almasaaradio.assets.NotificationPlayerReciever.STOP")) {
+        if (action.equals(NotificationPlayerReciever.ACTION_STOP)) {
             notification.flags |= Notification.FLAG_NO_CLEAR;
             startForeground(NOTIFICATION_ID, notification);
         } else {
