@@ -104,7 +104,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         twitterImageView = (ImageView) findViewById(R.id.TwitterImageView);
         amazonImageView = (ImageView) findViewById(R.id.amazonImageView);
         artistImageView = (NetworkImageView) findViewById(R.id.fullScreenImageView);
-        artistImageView.setTag(Boolean.valueOf(true));
+        artistImageView.setTag(true);
         infoWebView = (WebView) findViewById(R.id.infoWebView);
 
         designJsonObject = Desing.getJsonObject(Desing.getPreference());
@@ -237,7 +237,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
             facebookImageView.setVisibility(View.INVISIBLE);
             twitterImageView.setVisibility(View.INVISIBLE);
             amazonImageView.setVisibility(View.GONE);
-            artistImageView.setTag(Boolean.valueOf(false));
+            artistImageView.setTag(false);
         }else {
             infoWebView.setVisibility(View.VISIBLE);
             facebookImageView.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            artistImageView.setTag(Boolean.valueOf(true));
+            artistImageView.setTag(true);
         }
     }
 
